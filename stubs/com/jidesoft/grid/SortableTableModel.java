@@ -26,17 +26,21 @@ public class SortableTableModel extends AbstractTableModel implements ISortableT
         return true;
     }
 
-    /** Sorts by one column only; a column that is not sortable is ignored. */
+    /**
+     * Sorts by one column only, then tells the listeners the rows changed; a column that is not
+     * sortable is ignored.
+     */
     public void sortColumn(int aColumn, boolean isAscending) {
         if (!isColumnSortable(aColumn))
             return;
         sortingColumns.clear();
         sortingColumns.add(new ISortableTableModel.SortItem(aColumn, isAscending));
         sort();
+        fireTableDataChanged();
     }
 
+    /** Orders the rows by the sorting columns; this stand-in leaves that to subclasses. */
     protected void sort() {
-        fireTableDataChanged();
     }
 
     public int getRowCount() {
