@@ -273,7 +273,7 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 		}
 		// This is enabled only for a selected game that has a newer remote version and exists
 		// locally as a file.
-		panel.getButton(UPDATE_LOADED_GAME).setEnabled(selectedGameFileData.selectedGameFile.contains(" - Update available v") && o instanceof File && ((File)o).exists());
+		panel.getButton(UPDATE_LOADED_GAME).setEnabled(selectedGameFileData.selectedGameFile.contains("Update available v") && o instanceof File && ((File)o).exists());
 	}
 	
 	private boolean loadSettingsFile(File file, List<File> sources) {
