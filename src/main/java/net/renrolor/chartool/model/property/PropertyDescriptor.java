@@ -923,7 +923,7 @@ public class PropertyDescriptor implements Cloneable {
             // A SCRIPT property always gets a script node, even an empty one. Other types get one
             // only when they have a script.
             if (script != null || pd.getType() == PropertyDescriptorType.SCRIPT) {
-                writeCDATANode(aWriter, "script", script);
+                writeCDATANode(aWriter, "script", script, "cacheable", pd.isCacheableScriptValue() ? null : "false");
             }
 
             switch (pd.getType()) {
