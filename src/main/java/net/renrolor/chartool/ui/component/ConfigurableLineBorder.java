@@ -13,6 +13,12 @@ public class ConfigurableLineBorder extends MatteBorder {
         super(aTop, aLeft, aBottom, aRight, aColor);
     }
 
+    /**
+     * Changes the colour of the lines; it shows when the component is painted again.
+     *
+     * @param aColor
+     *            The new colour.
+     */
     public void setColor(Color aColor) {
         color = aColor;
     }
