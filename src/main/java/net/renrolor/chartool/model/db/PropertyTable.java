@@ -537,9 +537,9 @@ public class PropertyTable extends PropertyDescriptorSet {
                              PropertyDescriptorType.SCRIPT + " : " +                // Type
                              escapeComment(source) + " :  :  :  : ";         // source, slot modifiable, visibility, default
                     
-            // With a description, fields 8 to 10 are appended: description, an empty cache flag
-            // and tableName as the script field, which the reader uses as the name.
-            args[2] = args[2] + (description == null ? "" : (escapeComment(description) + " :  : " + escapeComment(tableName)));
+            // Fields 8 to 10 are appended: description, an empty cache flag and tableName as the
+            // script field, which the reader uses as the name.
+            args[2] = args[2] + escapeComment(description) + " :  : " + escapeComment(tableName);
             statement.execute(SET_COLUMN_COMMENT_SQL.format(args));
             // The SQL strings are built only after the commit succeeds; on an SQLException
             // construct is never reached.
@@ -591,7 +591,7 @@ public class PropertyTable extends PropertyDescriptorSet {
             // This writes the separating commas, but not before the first item.
             if (i > 0) {
                 select.append("\", \"");
-                updateColumns.append("\", \"");
+                updateColumns.append(", \"");
                 insertColumns.append("\", \"");
                 insertArgs.append(", ");
             }
@@ -599,14 +599,13 @@ public class PropertyTable extends PropertyDescriptorSet {
             // This appends the name to all of the SQL statements.
             select.append(escapeIdentifier(pd.getColumnName()));
             updateColumns.append(escapeIdentifier(pd.getColumnName()));
-            updateColumns.append(" = ?");
+            updateColumns.append("\" = ?");
             insertColumns.append(escapeIdentifier(pd.getColumnName()));
             insertArgs.append("?");
         }
 
         // This closes off the statements.
         select.append("\"");
-        updateColumns.append("\"");
         insertColumns.append("\"");
 
         // This defines the delete statement.
@@ -1559,9 +1558,11 @@ public class PropertyTable extends PropertyDescriptorSet {
                 Connection connection = getConnection(database);
                 connection.close();
             }
+            CONNECTIONS.clear();
+            CONNECTION_LOCKS.clear();
             // H2's own flags: accept connections from other hosts on the given port, protected by
             // the password above.
-            Server.createTcpServer(new String[] { "-tcpAllowOthers", "-tcpPort", Integer.toString(port), "-tcpPassword", serverPassword });
+            Server.createTcpServer(new String[] { "-tcpAllowOthers", "-tcpPort", Integer.toString(port), "-tcpPassword", serverPassword }).start();
         } catch (SQLException e) {
             LOGGER.log(Level.WARNING, "Unable to start server mode.", e);
             throw new IllegalStateException("Unable to start server mode.", e);

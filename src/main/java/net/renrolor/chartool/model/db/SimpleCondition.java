@@ -104,8 +104,8 @@ public class SimpleCondition extends Condition {
                     if (!(likeValues[0] instanceof String))
                         throw new IllegalArgumentException(name() + " requires the first value to be a string but a " + likeValues[0].getClass() + " was passed");
                     args[1] = convertValue(likeValues[0]);
-                    if (!(likeValues[0] instanceof String))
-                        throw new IllegalArgumentException(name() + " requires the second value to be a string but a " + likeValues[0].getClass() + " was passed");
+                    if (likeValues.length == 2 && likeValues[1] != null && !(likeValues[1] instanceof String))
+                        throw new IllegalArgumentException(name() + " requires the second value to be a string but a " + likeValues[1].getClass() + " was passed");
                     else if (likeValues.length == 2 && likeValues[1] != null)
                         args[2] = "ESCAPE " + convertValue(likeValues[1]);
                 } else
