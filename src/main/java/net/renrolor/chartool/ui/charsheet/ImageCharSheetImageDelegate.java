@@ -4,9 +4,12 @@ import net.renrolor.chartool.ui.charsheet.component.CharSheetImage;
 import net.renrolor.chartool.ui.component.RPIcon;
 
 /**
- * Binds an image property to a char sheet image. TODO: filled in by the char-sheet work.
+ * Shows an image property in a char sheet image. A CharSheetImage is a label, so it is bound
+ * through {@link ImageJLabelDelegate}.
  */
 public class ImageCharSheetImageDelegate {
+    /** Shows the icon scaled to fit the image. */
     public static void setImageValue(RPIcon aValue, CharSheetImage anImage) {
+        ImageJLabelDelegate.setImageValue(aValue, anImage);
     }
 }
