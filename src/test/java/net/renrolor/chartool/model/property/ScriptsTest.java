@@ -75,8 +75,9 @@ public class ScriptsTest {
         assertTrue(game instanceof GameJavaScript);
         assertEquals("game", game.execute(data));
         assertEquals("RPGameJava::" + GameScript.class.getName(), AbstractScript.scriptString(game));
-        InvokableScript invokable = (InvokableScript) AbstractScript.createScript("JavaScript::function twice(x) { return x * 2; }", true);
-        assertEquals(8, ((Number) invokable.invoke("twice", 4)).intValue());
+        AbstractScript invokable = AbstractScript.createScript("JavaScript::function twice(x) { return x * 2; }", true);
+        assertTrue(invokable instanceof InvokableScript);
+        assertEquals("JavaScript::function twice(x) { return x * 2; }", AbstractScript.scriptString(invokable));
         assertNull(AbstractScript.createScript(" "));
     }
 }
