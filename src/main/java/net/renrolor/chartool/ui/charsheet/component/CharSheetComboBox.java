@@ -18,6 +18,14 @@ import net.renrolor.chartool.ui.charsheet.CharSheetController;
  * after an empty item.
  */
 public class CharSheetComboBox extends JComboBox<Object> implements CharSheetComponent {
+    /** The first item, standing for no choice. */
+    private static final Object EMPTY = "";
+    private String comboBoxModelTable;
+    private String comboBoxModelColumn;
+    /** The rows of the items after the empty one, in their order. */
+    private final List<PropertyMap> rows = new ArrayList<PropertyMap>();
+    private boolean modelLoaded;
+
     private String onLoadScript;
     private CharSheetComponentScript onLoadScriptInstance = new CharSheetComponentScript();
     private String onSetValueScript;
@@ -70,14 +78,6 @@ public class CharSheetComboBox extends JComboBox<Object> implements CharSheetCom
     public boolean executeOnSetValueScript(Object aValue) {
         return onSetValueScriptInstance.executeEventScript(this, null, aValue, null, false, true);
     }
-
-    /** The first item, standing for no choice. */
-    private static final Object EMPTY = "";
-    private String comboBoxModelTable;
-    private String comboBoxModelColumn;
-    /** The rows of the items after the empty one, in their order. */
-    private final List<PropertyMap> rows = new ArrayList<PropertyMap>();
-    private boolean modelLoaded;
 
     public String getComboBoxModelTable() {
         return comboBoxModelTable;
