@@ -695,10 +695,10 @@ public class PropertyTable extends PropertyDescriptorSet {
             connection = getConnection(database);
 
             // Gets the prepared statement.
-            if (keyReadStatement == null) {
-                // The prepared statement is kept for the life of this object and reused for every
-                // key lookup; it is not passed to closeSql below, so only the result set is
-                // closed.
+            if (keyReadStatement == null || keyReadStatement.getConnection() != connection) {
+                // The prepared statement is kept while its connection is the one in use and reused
+                // for every key lookup; it is not passed to closeSql below, so only the result set
+                // is closed.
                 keyReadStatement = connection.prepareStatement(readSelect);
             }
 
@@ -912,12 +912,14 @@ public class PropertyTable extends PropertyDescriptorSet {
         // type.
         for (int i = 0; i < size; i++) {
             PropertyDescriptor pd = getProperties().get(i);
+            // Values are read under the name readRow puts them: the game property name if any.
+            String prop = (pd.getGamePropertyName() != null ? pd.getGamePropertyName() : pd.getPropertyName());
             if(props.getPropertyDescriptors() == null){
                 // Without descriptors on the map the raw value is passed through as a String; with
                 // descriptors it is read by node path and converted by the column's type.
-                statement.setString(i+1, (String) props.get(pd.getPropertyName()));
+                statement.setString(i+1, (String) props.get(prop));
             } else {
-                statement.setString(i + 1, pd.getType().propertyToString(props.nodeGet(pd.getPropertyName()), pd.getDefaultValue()));
+                statement.setString(i + 1, pd.getType().propertyToString(props.nodeGet(prop), pd.getDefaultValue()));
             }
         }
 
@@ -1274,12 +1276,11 @@ public class PropertyTable extends PropertyDescriptorSet {
             } else {
                 
                 // This is server based, so use the hostname and port to connect.
-                database = serverDatabaseName.format(new String[] { database });
+                String remoteDatabase = serverDatabaseName.format(new String[] { database });
                 c = DriverManager.getConnection(REMOTE_DATABASE_CONNECTION_URL.format(
-                        new String[] { database, serverHostName, Integer.toString(serverPort) }));
+                        new String[] { remoteDatabase, serverHostName, Integer.toString(serverPort) }));
             }
-            // In server mode the map key is the remote name built from serverDatabaseName, not the
-            // name passed in.
+            // The map key is the name passed in, in server mode too, so the connection is reused.
             CONNECTIONS.put(database, c);
             CONNECTION_LOCKS.put(c, new ReentrantLock());
         }

@@ -198,7 +198,10 @@ public class PropertyTableModel extends AbstractTableModel {
         } else if (ptms.isEditable()) {
 			PropertyDescriptor pd = supportedProperties.get(aColumnIndex);
 			PropertyMap map = ptms.getRow(aRowIndex);
-			map.put(pd.getPropertyName(), aValue);
+			// Puts under the name getValueAt reads; an image's typed path becomes its icon.
+			String name = (pd.getGamePropertyName() != null ? pd.getGamePropertyName() : pd.getPropertyName());
+			map.put(name, (pd.getType() == PropertyDescriptorType.IMAGE && aValue instanceof String)
+					? PropertyDescriptorType.IMAGE.propertyFromString((String) aValue, null) : aValue);
 			Long key = map.getKey();
 			// On a row's first edit the row moves from the read cache, which evicts, to the change
 			// cache, which does not. Without this the edit could be lost to eviction before it is

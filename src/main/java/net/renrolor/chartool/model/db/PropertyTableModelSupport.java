@@ -193,12 +193,14 @@ public abstract class PropertyTableModelSupport
 	}
 	
 	/**
-	 * Does not reset the key list or fire dataChanged.
+	 * Drops the changes and reads the key list from the database again.
 	 */
 	public void clearChanges() {
 		changeCache.clear();
 		insertKeys.clear();
 		deletedKeys.clear();
+		keys = null;
+		dataChanged();
 	}
 	
 	/**

@@ -19,7 +19,8 @@ public class SimpleCondition extends Condition {
      */
     public enum Operator implements Condition.ConditionOperator {
         /**
-         * In each pattern {0} is the column and {1} the first value; {2} is used only by BETWEEN.
+         * In each pattern {0} is the column and {1} the first value; {2} is BETWEEN's second value
+         * and LIKE's escape part (empty without one).
          * For example, EQUALS on column name with value 7 formats to "name = 7".
          */
         EQUALS("{0} = {1}"), NOT_EQUALS("{0} != {1}"),
@@ -27,7 +28,7 @@ public class SimpleCondition extends Condition {
         LESS_THAN_OR_EQUALS("{0} <= {1}"), GREATER_THAN_OR_EQUALS("{0} >= {1}"),
         IN("{0} IN ({1})"), BETWEEN("{0} BETWEEN {1} AND {2}"),
         IS_NULL("{0} IS NULL"), IS_NOT_NULL("{0} IS NOT NULL"),
-        LIKE("{0} LIKE {1}"), NOT_LIKE("{0} NOT LIKE {1}");
+        LIKE("{0} LIKE {1}{2}"), NOT_LIKE("{0} NOT LIKE {1}{2}");
 
         private MessageFormat sql;
 
@@ -94,6 +95,7 @@ public class SimpleCondition extends Condition {
             case NOT_LIKE:
                 // LIKE accepts either a plain String pattern or an array holding a pattern and an
                 // optional escape value.
+                args[2] = "";
                 if (condition.getValue() instanceof String)
                     args[1] = convertValue(condition.getValue());
                 else if (condition.getValue() instanceof Object[]) {
@@ -107,7 +109,7 @@ public class SimpleCondition extends Condition {
                     if (likeValues.length == 2 && likeValues[1] != null && !(likeValues[1] instanceof String))
                         throw new IllegalArgumentException(name() + " requires the second value to be a string but a " + likeValues[1].getClass() + " was passed");
                     else if (likeValues.length == 2 && likeValues[1] != null)
-                        args[2] = "ESCAPE " + convertValue(likeValues[1]);
+                        args[2] = " ESCAPE " + convertValue(likeValues[1]);
                 } else
                     throw new IllegalArgumentException(name() + " requires an array of objects for its values");
                 break;

@@ -195,6 +195,40 @@ public class PropertyTableModelTest {
     }
 
     @Test
+    public void editsOfGamePropertiesAndImagePathsWithoutTheWrapper() {
+        PropertyTable.deletePropertyTable(DB, "ptmGear");
+        PropertyDescriptor weight = new PropertyDescriptor("weight");
+        weight.setGamePropertyName("stats.weight");
+        PropertyTable gear = new PropertyTable(DB, "ptmGear", new PropertyDescriptorMap(new PropertyDescriptor("name"), weight,
+                new PropertyDescriptor("icon", PropertyDescriptorType.IMAGE)), "Game", null, null, null);
+        PropertyTableModel model = new PropertyTableModel(gear, null, false, true);
+        model.setImageAsDescriptor(true);
+        JTable jt = new JTable(model);
+        List<Object> events = new ArrayList<Object>();
+        model.addTableModelListener(e -> events.add(e));
+        assertEquals(0, jt.getRowCount());
+
+        // A game property and a typed image path show as edited and are saved.
+        model.createRow();
+        jt.setValueAt("Rope", 0, 0);
+        jt.setValueAt("heavy", 0, 1);
+        jt.setValueAt("icons/rope.png", 0, 2);
+        assertEquals(Arrays.asList("Rope", "heavy", "icons/rope.png"), Arrays.asList(jt.getValueAt(0, 0), jt.getValueAt(0, 1), jt.getValueAt(0, 2)));
+        model.saveChangesToDatabase();
+        PropertyMap saved = gear.select(model.getRow(0).getKey());
+        assertEquals("heavy", saved.get("stats.weight"));
+        assertEquals("icons/rope.png", ((RPIcon) saved.get("icon")).getDescription());
+
+        // clearChanges shows the database's rows again and tells the listeners.
+        model.createRow();
+        model.deleteRow(0);
+        events.clear();
+        model.clearChanges();
+        assertFalse(events.isEmpty());
+        assertEquals(Arrays.asList("Rope"), column(jt, 0));
+    }
+
+    @Test
     public void sortingOrdersRowsThroughTheDatabase() {
         PropertyTableModel model = new PropertyTableModel(table, null, true, true);
         SortableTableModel sortable = model.createSortableTableModel();

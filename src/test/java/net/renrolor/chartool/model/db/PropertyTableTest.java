@@ -107,7 +107,7 @@ public class PropertyTableTest {
         row.put("icon", new RPIcon("icons/sword.png"));
         row.put("power", power.createScriptValue("7"));
         row.put("weapon", new SlotPropertyValue("weapons", "Long sword"));
-        row.put("weight", new BigDecimal("2.50"));
+        row.put("stats.weight", new BigDecimal("2.50"));
         table.insert(row, null);
         Long key = row.getKey();
         assertNotNull(key);
@@ -115,6 +115,8 @@ public class PropertyTableTest {
         table.insert(row, 100L);
         assertEquals(Long.valueOf(100), row.getKey());
 
+        table.select(key);
+        PropertyTable.closeAllConnections(); // the kept key statement's connection is closed
         PropertyMap read = table.select(key);
         assertEquals(key, read.getKey());
         assertEquals("Sword", read.get("name"));
@@ -133,6 +135,7 @@ public class PropertyTableTest {
         read.put("bonus", new BigDecimal("12.5"));
         table.update(read);
         assertEquals("Dagger", table.select(key).get("name"));
+        assertEquals("2.5", table.select(key).get("stats.weight"));
         assertEquals(new BigDecimal("12.5"), table.select(key).get("bonus"));
         table.delete(key);
         assertNull(table.select(key));
@@ -206,6 +209,12 @@ public class PropertyTableTest {
         assertEquals(0, PropertyTable.getTableNames(DB).size());
     }
 
+    private static int sessions(Connection aConnection) throws Exception {
+        ResultSet rs = aConnection.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        rs.next();
+        return rs.getInt(1);
+    }
+
     private static List<String> sorted(List<String> aList) {
         java.util.Collections.sort(aList);
         return aList;
@@ -234,6 +243,13 @@ public class PropertyTableTest {
             try (Connection c = DriverManager.getConnection(url)) {
                 ResultSet rs = c.createStatement().executeQuery("SELECT NAME FROM PTSERVED ORDER BY NAME DESC");
                 assertTrue(rs.next() && "before".equals(rs.getString(1)) && rs.next() && "after".equals(rs.getString(1)));
+                // One connection is kept for the database and the cache clears it.
+                int sessions = sessions(c);
+                table.select(before);
+                table.keyset(null, null);
+                assertEquals(sessions, sessions(c));
+                PropertyTable.clearPropertyTableCache();
+                assertEquals(1, sessions(c));
             }
             PropertyTable.closeAllConnections();
             Server.shutdownTcpServer("tcp://localhost:" + port, PropertyTable.serverPassword, true, false);

@@ -26,6 +26,8 @@ public class SimpleConditionTest {
         assertEquals("COST IS NOT NULL", where(IS_NOT_NULL, null));
         assertEquals("COST LIKE 'a%'", where(LIKE, "a%"));
         assertEquals("COST NOT LIKE 'b_'", where(NOT_LIKE, new Object[] { "b_" }));
+        assertEquals("COST LIKE '100!%' ESCAPE '!'", where(LIKE, new Object[] { "100!%", "!" }));
+        assertEquals("COST NOT LIKE 'a!_b' ESCAPE '!'", where(NOT_LIKE, new Object[] { "a!_b", "!" }));
     }
 
     @Test
