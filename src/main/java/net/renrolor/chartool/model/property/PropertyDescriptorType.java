@@ -48,6 +48,12 @@ public enum PropertyDescriptorType {
                     return ((RPIcon) value).getDescription();
                 break;
             case SCRIPT:
+                // A String constant is written quoted, so that it reads back as the same String.
+                if (value instanceof ConstantScriptPropertyValue && ((ConstantScriptPropertyValue) value).execute(null) instanceof String) {
+                    String text = (String) ((ConstantScriptPropertyValue) value).execute(null);
+                    String quote = (text.indexOf('\'') < 0 ? "'" : "\"");
+                    return quote + text + quote;
+                }
                 if (value instanceof ScriptPropertyValue)
                     return AbstractScript.scriptString(((ScriptPropertyValue) value).getScript(), ((ScriptPropertyValue) value).getScriptType());
                 if (value instanceof Script)

@@ -112,6 +112,7 @@ public class PropertyTableTest {
         Long key = row.getKey();
         assertNotNull(key);
         row.put("name", "Axe");
+        row.put("power", power.createScriptValue("'sword'"));
         table.insert(row, 100L);
         assertEquals(Long.valueOf(100), row.getKey());
 
@@ -129,6 +130,7 @@ public class PropertyTableTest {
         assertEquals("2.5", read.get("stats.weight"));
         assertTrue(read.get("stats") instanceof PropertyMap);
         assertEquals("Axe", table.select(100L).get("name"));
+        assertEquals("sword", ((ScriptPropertyValue) table.select(100L).get("power")).execute(null));
         assertNull(table.select(999L));
 
         read.put("name", "Dagger");

@@ -37,6 +37,9 @@ public class ScriptsTest {
         assertEquals(Boolean.TRUE, constant(pd, "true"));
         assertEquals(new BigDecimal("12.5"), constant(pd, "12.5"));
         assertEquals("text", constant(pd, "'text'"));
+        // A String constant written as text reads back as the same String.
+        assertEquals("sword", constant(pd, PropertyDescriptorType.SCRIPT.propertyToString(pd.createScriptValue("'sword'"), null)));
+        assertEquals("12", constant(pd, PropertyDescriptorType.SCRIPT.propertyToString(pd.createScriptValue("\"12\""), null)));
 
         DefaultScriptPropertyValue rp = (DefaultScriptPropertyValue) pd.createScriptValue("lte(2, 3)");
         assertTrue(rp.getScriptInstance() instanceof RPScript);

@@ -128,8 +128,9 @@ public class SetTextFunction extends AbstractFunction
     {
       ((CharSheetTable) c).setData ((PropertyNode) t);
     }
-    else
+    else if (!(c instanceof JLabel || c instanceof AbstractButton || c instanceof JTextComponent))
     {
+      // Only a component that no branch above handled is an error.
       throw new ParameterException(
           "There isn't a way to set a value for a component of type "
               + (c == null ? "'null'" : c.getClass ())

@@ -153,6 +153,10 @@ public class FunctionsTest {
         assertEquals("keep", toggle.getText());
         run("setText(toggle, 'label')");
         assertEquals("label", toggle.getText());
+        assertEquals("", run("setValue(label, 'Brom')"));
+        assertEquals("Brom", label.getText());
+        assertEquals("", run("setValue(field, 12)"));
+        assertEquals("12", field.getText());
         run("setValue(combo, 'b')");
         assertEquals("b", combo.getSelectedItem());
         assertEquals("", run("setBackground(label, '#FF0000')"));
@@ -171,6 +175,7 @@ public class FunctionsTest {
         assertTrue(error("switch(1, 'd', 1, 'a', 2)") instanceof ParameterException);
         assertTrue(error("switch(1, 'd', 1, print('x'))") instanceof ParameterException);
         assertTrue(error("setText(panel, 'x')") instanceof ParameterException);
+        assertTrue(error("setValue(panel, 'x')") instanceof ParameterException);
         assertTrue(error("setBackground(panel, 'red')") instanceof ParameterException);
         assertTrue(error("replaceModifiers('x')") instanceof ParameterException);
         assertTrue(error("remainder(1, 'x')") instanceof ParameterException);
