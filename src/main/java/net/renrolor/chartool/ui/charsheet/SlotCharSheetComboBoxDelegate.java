@@ -101,7 +101,7 @@ public class SlotCharSheetComboBoxDelegate extends
     Object scriptValue = null;
 
     // scriptValue stays null when there is no value, no name, or the slot's type differs from the
-    // table the combo box has set. Otherwise it is the slot's model column value.
+    // table the combo box has set. Otherwise it is the slot's name, its row's model column value.
     if (aValue == null || aValue.getName() == null) {
       scriptValue = null;
 
@@ -121,7 +121,7 @@ public class SlotCharSheetComboBoxDelegate extends
 
         scriptValue = null;
       } else {
-        scriptValue = aValue.get(aComponent.getComboBoxModelColumn());
+        scriptValue = aValue.getName();
       }
     }
 

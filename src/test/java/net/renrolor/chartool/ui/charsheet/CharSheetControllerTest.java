@@ -189,6 +189,9 @@ public class CharSheetControllerTest {
         assertEquals("bow", value.getName());
         assertEquals("h5weapon", value.getType());
         assertEquals("bow", slot.getSelectedRow().get("name"));
+        // A slot that holds only its name shows it.
+        controller.setData(data("slot", new SlotPropertyValue("h5weapon", "axe"), "level", BigDecimal.ONE));
+        assertEquals("axe", slot.getSelectedItem());
 
         final List<LogRecord> warnings = new ArrayList<LogRecord>();
         Handler handler = new Handler() {
@@ -239,6 +242,11 @@ public class CharSheetControllerTest {
         CharSheetJideButton button = part("node");
         button.doClick();
         assertEquals(" n ", button.getText());
+        // Scripts run by a script leave it its own bindings.
+        this.<CharSheetLabel>part("total").setOnSetValueScript("lte(2, 1)");
+        button.setActionScript("JavaScript::rpController.setData(node); component.setText('done')");
+        button.doClick();
+        assertEquals("done", button.getText());
         assertFalse(data.containsKey("component") || data.containsKey("value"));
     }
 }

@@ -51,14 +51,21 @@ public class CharSheetComponentScript {
             node = new PropertyMap();
         String[] names = { "component", "rpController", "root", "node", "value" };
         Object[] values = { aComponent, controller, controller == null ? node : controller.getRootData(), node, aValue };
+        Object[] previous = new Object[names.length];
         for (int i = 0; i < names.length; i++)
-            node.nodePut(names[i], values[i], isData);
+            previous[i] = node.nodePut(names[i], values[i], isData);
         try {
             return Boolean.TRUE.equals(script.execute(node));
         } finally {
             if (isRemoved) {
-                for (String name : names)
-                    node.nodeRemove(name, isData);
+                // Each name gets back the value it had before, so a script run by another keeps
+                // the caller's bindings; a name that had none is removed.
+                for (int i = 0; i < names.length; i++) {
+                    if (previous[i] == null)
+                        node.nodeRemove(names[i], isData);
+                    else
+                        node.nodePut(names[i], previous[i], isData);
+                }
             }
         }
     }
