@@ -49,8 +49,9 @@ public enum PropertyDescriptorType {
                 break;
             case SCRIPT:
                 // A String constant is written quoted, so that it reads back as the same String.
-                if (value instanceof ConstantScriptPropertyValue && ((ConstantScriptPropertyValue) value).execute(null) instanceof String) {
-                    String text = (String) ((ConstantScriptPropertyValue) value).execute(null);
+                Object constant = (value instanceof ConstantScriptPropertyValue ? ((ConstantScriptPropertyValue) value).execute(null) : null);
+                if (constant instanceof String) {
+                    String text = (String) constant;
                     String quote = (text.indexOf('\'') < 0 ? "'" : "\"");
                     return quote + text + quote;
                 }
