@@ -914,13 +914,19 @@ public class PropertyTable extends PropertyDescriptorSet {
             PropertyDescriptor pd = getProperties().get(i);
             // Values are read under the name readRow puts them: the game property name if any.
             String prop = (pd.getGamePropertyName() != null ? pd.getGamePropertyName() : pd.getPropertyName());
+            String text;
             if(props.getPropertyDescriptors() == null){
                 // Without descriptors on the map the raw value is passed through as a String; with
                 // descriptors it is read by node path and converted by the column's type.
-                statement.setString(i+1, (String) props.get(prop));
+                text = (String) props.get(prop);
             } else {
-                statement.setString(i + 1, pd.getType().propertyToString(props.nodeGet(prop), pd.getDefaultValue()));
+                text = pd.getType().propertyToString(props.nodeGet(prop), pd.getDefaultValue());
             }
+            // readRow gives an empty game-prop column as "", which a number or boolean column stores as NULL.
+            if ("".equals(text) && (pd.getType() == PropertyDescriptorType.NUMBER || pd.getType() == PropertyDescriptorType.BOOLEAN)) {
+                text = null;
+            }
+            statement.setString(i + 1, text);
         }
 
         // Sets the key and user extension record value.

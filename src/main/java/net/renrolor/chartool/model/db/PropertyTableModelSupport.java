@@ -172,7 +172,7 @@ public abstract class PropertyTableModelSupport
 		assert (inserted) : "inserting a key that already exists: " + key;
 		changeCache.put(key, row);
 		// The new row goes at the end of the current list, regardless of order.
-		keys.add(key);
+		readKeys().add(key);
 		dataChanged();
 		return row;
 	}
@@ -181,9 +181,10 @@ public abstract class PropertyTableModelSupport
 		PropertyMap deletedRow = getRow(row);
 		if (deletedRow != null) {
 			Long key = deletedRow.getKey();
-			deletedKeys.add(key);
 			// A row created and then deleted before saving never reaches the database.
-			insertKeys.remove(key);
+			if (!insertKeys.remove(key)) {
+				deletedKeys.add(key);
+			}
 			changeCache.remove(key);
 			// key is a Long, so this removes by value, not by index.
 			keys.remove(key);

@@ -197,27 +197,39 @@ public class PropertyTableModelTest {
     @Test
     public void editsOfGamePropertiesAndImagePathsWithoutTheWrapper() {
         PropertyTable.deletePropertyTable(DB, "ptmGear");
-        PropertyDescriptor weight = new PropertyDescriptor("weight");
+        PropertyDescriptor weight = new PropertyDescriptor("weight", PropertyDescriptorType.NUMBER);
         weight.setGamePropertyName("stats.weight");
-        PropertyTable gear = new PropertyTable(DB, "ptmGear", new PropertyDescriptorMap(new PropertyDescriptor("name"), weight,
+        PropertyDescriptor worn = new PropertyDescriptor("worn", PropertyDescriptorType.BOOLEAN);
+        worn.setGamePropertyName("stats.worn");
+        PropertyTable gear = new PropertyTable(DB, "ptmGear", new PropertyDescriptorMap(new PropertyDescriptor("name"), weight, worn,
                 new PropertyDescriptor("icon", PropertyDescriptorType.IMAGE)), "Game", null, null, null);
         PropertyTableModel model = new PropertyTableModel(gear, null, false, true);
         model.setImageAsDescriptor(true);
-        JTable jt = new JTable(model);
         List<Object> events = new ArrayList<Object>();
         model.addTableModelListener(e -> events.add(e));
-        assertEquals(0, jt.getRowCount());
 
-        // A game property and a typed image path show as edited and are saved.
+        // Rows can be created before anything reads the key list, and right after a save.
         model.createRow();
-        jt.setValueAt("Rope", 0, 0);
-        jt.setValueAt("heavy", 0, 1);
-        jt.setValueAt("icons/rope.png", 0, 2);
-        assertEquals(Arrays.asList("Rope", "heavy", "icons/rope.png"), Arrays.asList(jt.getValueAt(0, 0), jt.getValueAt(0, 1), jt.getValueAt(0, 2)));
+        model.createRow();
+        JTable jt = new JTable(model);
+        jt.setValueAt("Sack", 0, 0);
+        jt.setValueAt("Crate", 1, 0);
+        jt.setValueAt(new BigDecimal("4.5"), 1, 1);
+        jt.setValueAt("icons/crate.png", 1, 3);
+        assertEquals(Arrays.asList("Crate", new BigDecimal("4.5"), "icons/crate.png"), Arrays.asList(jt.getValueAt(1, 0), jt.getValueAt(1, 1), jt.getValueAt(1, 3)));
         model.saveChangesToDatabase();
-        PropertyMap saved = gear.select(model.getRow(0).getKey());
-        assertEquals("heavy", saved.get("stats.weight"));
-        assertEquals("icons/rope.png", ((RPIcon) saved.get("icon")).getDescription());
+        model.createRow();
+        assertEquals(3, jt.getRowCount());
+        model.deleteRow(2);
+        PropertyMap saved = gear.select(model.getRow(1).getKey());
+        assertEquals("4.5", saved.get("stats.weight"));
+        assertEquals("icons/crate.png", ((RPIcon) saved.get("icon")).getDescription());
+
+        // A row with empty number and boolean game properties is saved again with them empty.
+        jt.setValueAt("Big sack", 0, 0);
+        model.saveChangesToDatabase();
+        saved = gear.select(model.getRow(0).getKey());
+        assertEquals(Arrays.asList("Big sack", "", ""), Arrays.asList(saved.get("name"), saved.get("stats.weight"), saved.get("stats.worn")));
 
         // clearChanges shows the database's rows again and tells the listeners.
         model.createRow();
@@ -225,7 +237,7 @@ public class PropertyTableModelTest {
         events.clear();
         model.clearChanges();
         assertFalse(events.isEmpty());
-        assertEquals(Arrays.asList("Rope"), column(jt, 0));
+        assertEquals(Arrays.asList("Big sack", "Crate"), column(jt, 0));
     }
 
     @Test
