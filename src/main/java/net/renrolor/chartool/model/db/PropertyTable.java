@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -209,7 +210,7 @@ public class PropertyTable extends PropertyDescriptorSet {
      * number of rows to return (LIMIT), and the number of rows to skip (OFFSET).
      */
     public static final MessageFormat SELECT_ORDERED_ROWS_BY_ROWNUMBER_SQL =
-        new MessageFormat("SELECT {3}, \"{0}_ID\", \"{0}_USER_EXTENSION\" FROM \"{0}\" {2} {1} LIMIT {4,number,integer} OFFSET {5,number,integer}");
+        new MessageFormat("SELECT {3}, \"{0}_ID\", \"{0}_USER_EXTENSION\" FROM \"{0}\" {2} {1} LIMIT {4} OFFSET {5}");
 
     /**
      * Defines the SQL for dropping a table.
@@ -249,10 +250,10 @@ public class PropertyTable extends PropertyDescriptorSet {
 
     // This keeps a map of all the requested connections, with the database name as the key. This is used to
     // keep references to save the connection and make sure that connections are not created unnecessaraly.
-    private static final Map<String, Connection> CONNECTIONS = new HashMap<String, Connection>();
+    private static final Map<String, Connection> CONNECTIONS = Collections.synchronizedMap(new HashMap<String, Connection>());
 
     // This keeps a map of lock objects for each connection. This map is populated from the connections object.
-    private static final Map<Connection, Lock> CONNECTION_LOCKS = new IdentityHashMap<Connection, Lock>();
+    private static final Map<Connection, Lock> CONNECTION_LOCKS = Collections.synchronizedMap(new IdentityHashMap<Connection, Lock>());
 
     // This creates the driver used to access the tables.
     static {
@@ -486,7 +487,8 @@ public class PropertyTable extends PropertyDescriptorSet {
             // Gets the connection to the database.
             connection = getConnection(database);
             // Auto commit is turned off so the commit below covers the table, the sequence and all
-            // column comments, and turned back on afterwards for the shared connection.
+            // column comments, and turned back on afterwards, or after a failure, for the shared
+            // connection.
             connection.setAutoCommit(false);
             statement = connection.createStatement();
             
@@ -548,6 +550,15 @@ public class PropertyTable extends PropertyDescriptorSet {
             construct();
         } catch (SQLException e) {
             LOGGER.log(Level.WARNING, "Problem loading info from the catalogs", e);
+            // The shared connection gets auto commit back, without the failed table's changes.
+            try {
+                if (connection != null && !connection.getAutoCommit()) {
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                }
+            } catch (SQLException e2) {
+                e.addSuppressed(e2);
+            }
             throw new IllegalStateException("Problems accessing the database.", e);
         } finally {
             closeSql(rs, statement, connection);
@@ -1214,12 +1225,12 @@ public class PropertyTable extends PropertyDescriptorSet {
             args[1] = orderBy(order);
             args[2] = where(criteria);
             args[3] = columnSelect;
-            // The LIMIT and OFFSET arguments are formatted with number,integer in the pattern, so
-            // they are passed as numbers rather than strings.
-            args[4] = new Integer(count);
+            // The LIMIT and OFFSET arguments are passed as plain digit strings, so no number format
+            // adds grouping separators.
+            args[4] = Integer.toString(count);
             // rowNumber is the OFFSET, so with 0 the first matching row is returned first. count
             // only sets the LIMIT; fewer rows come back near the end.
-            args[5] = rowNumber;
+            args[5] = Long.toString(rowNumber);
 
             connection = getConnection(database);
 
@@ -1269,30 +1280,36 @@ public class PropertyTable extends PropertyDescriptorSet {
     static private Connection getConnection(String database) throws SQLException {
 
         // Gets the connection to the database.
-        Connection c = CONNECTIONS.get(database);
-        // Only one Connection is kept per database name, and it is shared by every PropertyTable
-        // on that database. Each new connection gets its own lock, registered at the same time.
-        if (c == null) {
+        Connection c;
+        Lock lock;
+        // One thread at a time looks a connection up or opens it, so no database gets two.
+        synchronized (CONNECTIONS) {
+            c = CONNECTIONS.get(database);
+            // Only one Connection is kept per database name, and it is shared by every PropertyTable
+            // on that database. Each new connection gets its own lock, registered at the same time.
+            if (c == null) {
             
-            // If this is not server based, then connect to the local database file.
-            if (serverPassword == null) {
-                // Without server mode the local H2 file URL is built from DATABASE_PATH, a
-                // backslash and the database name.
-                c = DriverManager.getConnection(DATABASE_CONNECTION_URL.format(new String[] { database }));
-            } else {
+                // If this is not server based, then connect to the local database file.
+                if (serverPassword == null) {
+                    // Without server mode the local H2 file URL is built from DATABASE_PATH, a
+                    // backslash and the database name.
+                    c = DriverManager.getConnection(DATABASE_CONNECTION_URL.format(new String[] { database }));
+                } else {
                 
-                // This is server based, so use the hostname and port to connect.
-                String remoteDatabase = serverDatabaseName.format(new String[] { database });
-                c = DriverManager.getConnection(REMOTE_DATABASE_CONNECTION_URL.format(
-                        new String[] { remoteDatabase, serverHostName, Integer.toString(serverPort) }));
+                    // This is server based, so use the hostname and port to connect.
+                    String remoteDatabase = serverDatabaseName.format(new String[] { database });
+                    c = DriverManager.getConnection(REMOTE_DATABASE_CONNECTION_URL.format(
+                            new String[] { remoteDatabase, serverHostName, Integer.toString(serverPort) }));
+                }
+                // The map key is the name passed in, in server mode too, so the connection is reused.
+                CONNECTIONS.put(database, c);
+                CONNECTION_LOCKS.put(c, new ReentrantLock());
             }
-            // The map key is the name passed in, in server mode too, so the connection is reused.
-            CONNECTIONS.put(database, c);
-            CONNECTION_LOCKS.put(c, new ReentrantLock());
+            lock = CONNECTION_LOCKS.get(c);
         }
         
         // This locks the connection.
-        CONNECTION_LOCKS.get(c).lock();
+        lock.lock();
         
         // Every successful call returns with the connection's lock held, so each caller must pass
         // the same connection to closeSql in a finally block or other threads will block forever.

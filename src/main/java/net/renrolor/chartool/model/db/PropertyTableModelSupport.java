@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -39,7 +40,7 @@ public abstract class PropertyTableModelSupport
 		}
 	};
 	private Map<Long,PropertyMap> changeCache = new HashMap<Long,PropertyMap>();
-	private Set<Long> insertKeys = new HashSet<Long>();
+	private Set<Long> insertKeys = new LinkedHashSet<Long>();
 	private Set<Long> deletedKeys = new HashSet<Long>();
 	private boolean editable;
 	
@@ -58,14 +59,16 @@ public abstract class PropertyTableModelSupport
 	}
 	
 	/**
-	 * The key list is rebuilt only after a setter sets keys to null. Include keys restrict it,
-	 * hidden keys are removed from it, and pending deletes are always removed.
+	 * The key list is rebuilt only after a setter sets keys to null. Pending inserts, which are not
+	 * in the database yet, follow its keys in the order they were created. Include keys restrict
+	 * it, hidden keys are removed from it, and pending deletes are always removed.
 	 */
 	public List<Long> readKeys() {
 		if (keys != null) {
 			return keys;
 		}
 		keys = table.keyset(order, condition);
+		keys.addAll(insertKeys);
 		if (includeKeys != null) {
 			for (ListIterator<Long> i = keys.listIterator(); i.hasNext(); ) {
 				Long key = i.next();
@@ -164,6 +167,8 @@ public abstract class PropertyTableModelSupport
 	}
 	
 	public PropertyMap createRow() {
+		// The key list is read first, so the new key is added to it once.
+		readKeys();
 		PropertyMap row = new PropertyMap();
 		Long key = table.createKey();
 		row.setKey(key);
@@ -172,7 +177,7 @@ public abstract class PropertyTableModelSupport
 		assert (inserted) : "inserting a key that already exists: " + key;
 		changeCache.put(key, row);
 		// The new row goes at the end of the current list, regardless of order.
-		readKeys().add(key);
+		keys.add(key);
 		dataChanged();
 		return row;
 	}

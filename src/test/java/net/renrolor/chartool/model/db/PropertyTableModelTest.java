@@ -157,6 +157,10 @@ public class PropertyTableModelTest {
         jt.setValueAt("Club", 3, NAME);
         assertEquals("Bow", model.deleteRow(1).get("name"));
         assertEquals(Arrays.asList("Axe", "Mace", "Club"), column(jt, NAME));
+        // The created row stays when the key list is read again.
+        model.setHiddenKeys(keysOf("Mace"));
+        assertEquals(Arrays.asList("Axe", "Club"), column(jt, NAME));
+        model.setHiddenKeys(null);
         assertEquals("Sword", table.select(keys.get("Sword")).get("name"));
         assertEquals(3, table.keyset(null, null).size());
         model.clearChanges();

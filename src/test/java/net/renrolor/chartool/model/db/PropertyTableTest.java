@@ -78,11 +78,22 @@ public class PropertyTableTest {
         PropertyTable made = new PropertyTable(DB, "ptPower", pds, "Game: one", "It's a table", "core", "Powers");
         new PropertyTable(DB, "ptFeat", pds, "Other", null, null, null);
         assertEquals(7, made.getProperties().size()); // the MAP has no column
+        // A table made twice is an error, and later writes are still committed.
+        try {
+            new PropertyTable(DB, "ptFeat", pds, "Other", null, null, null);
+            fail("made a table twice");
+        } catch (IllegalStateException e) {
+        }
+        PropertyMap row = new PropertyMap();
+        row.setPropertyDescriptors(made.getProperties());
+        row.put("name", "Fire");
+        made.insert(row, null);
 
         PropertyTable.clearPropertyTableCache();
         PropertyTable power = PropertyTable.getPropertyTable(DB, "ptPower");
         assertEquals(Arrays.asList("ptPower", "Game: one", "It's a table", "core", "Powers"), info(power));
         assertEquals(describe(made.getProperties()), describe(power.getProperties()));
+        assertEquals("Fire", power.select(row.getKey()).get("name"));
         PropertyTable feat = PropertyTable.getPropertyTable(DB, "ptFeat");
         assertEquals(Arrays.asList("ptFeat", "Other", null, null, null), info(feat));
         assertEquals(describe(made.getProperties()), describe(feat.getProperties()));
@@ -184,6 +195,7 @@ public class PropertyTableTest {
         rows = table.selectRows(1, 2, byCost, null);
         assertEquals(Arrays.asList(keys.get(1), keys.get(2)), Arrays.asList(rows.get(0).getKey(), rows.get(1).getKey()));
         assertEquals("Club", rows.get(1).get("name"));
+        assertEquals(0, table.selectRows(1000, 1000, byCost, null).size());
     }
 
     @Test
