@@ -386,13 +386,14 @@ public class PropertyDescriptor implements Cloneable {
         // script with different prefixes gets separate entries.
         String key = script;
         ScriptCacheValue scriptInstance = SCRIPT_CACHE.get(key);
-        // On a hit the stored script instance is reused. A cacheable value forced by the prefix
-        // wins, and otherwise this descriptor's own cacheableScriptValue is used.
+        // On a hit the stored script instance is reused. As on a miss, a cacheable value forced by
+        // the prefix wins when isData is true, and otherwise this descriptor's own
+        // cacheableScriptValue is used.
         if (scriptInstance != null) {
             return new DefaultScriptPropertyValue(
                     scriptInstance.script,
                     isData,
-                    scriptInstance.forcedCacheable == null ? cacheableScriptValue : scriptInstance.forcedCacheable.booleanValue());
+                    !isData || scriptInstance.forcedCacheable == null ? cacheableScriptValue : scriptInstance.forcedCacheable.booleanValue());
         }
 
         String scriptType = DEFAULT_SCRIPT_TYPE;
@@ -965,12 +966,11 @@ public class PropertyDescriptor implements Cloneable {
             }
 
             String nm = aReader.getAttribute("name");
-            // The name is checked in trimmed form, but the untrimmed attribute is what gets
-            // stored.
+            // The name is checked and stored in trimmed form.
             if (nm == null || (nm = nm.trim()).length() == 0) {
                 throw new ConversionException("A property descriptor must have a name");
             }
-            pd.setPropertyName(aReader.getAttribute("name"));
+            pd.setPropertyName(nm);
 
             nm = aReader.getAttribute("column");
             pd.setColumnName(nm == null || (nm = nm.trim()).length() == 0 ? PropertyDescriptor.propertyToColumnName(pd.getPropertyName())

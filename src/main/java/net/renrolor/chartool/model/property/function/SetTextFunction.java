@@ -101,13 +101,14 @@ public class SetTextFunction extends AbstractFunction
       }
       else if (t instanceof BigDecimal)
       {
-        // equals also compares scale, so 0.0 counts as nonzero and selects the button.
-        b = !((BigDecimal) t).equals (BigDecimal.ZERO);
+        // compareTo ignores scale, so 0.0 counts as zero and clears the button.
+        b = ((BigDecimal) t).compareTo (BigDecimal.ZERO) != 0;
       }
       else
       {
-        // Any other value selects the button only if its text is "true", ignoring case.
-        b = Boolean.parseBoolean (t.toString ());
+        // Any other value selects the button only if its text is "true", ignoring case; null
+        // clears it.
+        b = t != null && Boolean.parseBoolean (t.toString ());
       }
       ((JToggleButton) c).setSelected (b);
     }

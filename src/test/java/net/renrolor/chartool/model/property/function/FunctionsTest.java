@@ -151,6 +151,12 @@ public class FunctionsTest {
         run("setValue(toggle, 1)");
         assertTrue(toggle.isSelected());
         assertEquals("keep", toggle.getText());
+        run("setValue(toggle, 0.0)");
+        assertFalse(toggle.isSelected());
+        data.nodePut("nothing", new PropertyMap(), false);
+        run("setValue(toggle, 1)");
+        assertEquals("", run("setValue(toggle, nothing)"));
+        assertFalse(toggle.isSelected());
         run("setText(toggle, 'label')");
         assertEquals("label", toggle.getText());
         assertEquals("", run("setValue(label, 'Brom')"));
