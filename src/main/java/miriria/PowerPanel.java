@@ -126,7 +126,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
         // Components that start with the light background. meleeLabel and vsLabel also appear in
         // fixBorder, so they are recolored in both loops.
         fixLight = new JComponent[] { actionLabel, attackTypeAndRangeLabel, meleeLabel, rangedLabel, closeLabel, areaLabel, attackModifierLabel, vsLabel, spacer2, defenseLabel, targetLabel };
-        fixBorder = new JComponent[] { keywordsLabel, spacer1, keywords, action, attackTypeAndRange, melee, meleeLabel,ranged, rangedLabel, attackModifier, vsLabel, defense, target, textScrollPanel, classLabel, spacer3, source, spacer4, levelLabel, level, spacer6 };
+        fixBorder = new JComponent[] { keywordsLabel, spacer1, keywords, action, attackTypeAndRange, melee, meleeLabel,ranged, rangedLabel, attackModifier, vsLabel, defense, target, textScrollPanel, classLabel, spacer3, source, spacer4, levelLabel, spacer5, level, spacer6 };
     }
 
     /**
@@ -763,40 +763,44 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
             type = 3;
         }
 
-        // Column 0 of the chosen row is the dark shade and column 1 the light shade. These match
-        // the two roles of the fixed RGB values set in initGUI, which this method overwrites.
-        for (JComponent comp : fixBG)
+        // An unrecognised type, as for its label below, leaves the colors of the previous power.
+        if (type >= 0)
         {
-            comp.setBackground(CharacterPowerTableCellRenderer.COLORS[type][0]);
-        }
-        for (JComponent comp : fixLight)
-        {
-            comp.setBackground(CharacterPowerTableCellRenderer.COLORS[type][1]);
-        }
-
-        // Every component listed here must carry either a single ConfigurableLineBorder or a
-        // CompoundBorder made of two of them; any other border fails the cast below. A single
-        // border takes the dark shade. A compound border takes the dark shade outside and the
-        // light shade inside. close and area are left out of this array because their single
-        // border uses the light shade; they are recolored right after this loop.
-        for (JComponent comp : fixBorder)
-        {
-            Border border = comp.getBorder();
-
-            if (border instanceof ConfigurableLineBorder)
+            // Column 0 of the chosen row is the dark shade and column 1 the light shade. These match
+            // the two roles of the fixed RGB values set in initGUI, which this method overwrites.
+            for (JComponent comp : fixBG)
             {
-                ((ConfigurableLineBorder) border).setColor(CharacterPowerTableCellRenderer.COLORS[type][0]);
+                comp.setBackground(CharacterPowerTableCellRenderer.COLORS[type][0]);
             }
-            else
+            for (JComponent comp : fixLight)
             {
-                ConfigurableLineBorder inner = (ConfigurableLineBorder) ((CompoundBorder) border).getInsideBorder();
-                inner.setColor(CharacterPowerTableCellRenderer.COLORS[type][1]);
-                ConfigurableLineBorder outer = (ConfigurableLineBorder) ((CompoundBorder) border).getOutsideBorder();
-                outer.setColor(CharacterPowerTableCellRenderer.COLORS[type][0]);
+                comp.setBackground(CharacterPowerTableCellRenderer.COLORS[type][1]);
             }
+
+            // Every component listed here must carry either a single ConfigurableLineBorder or a
+            // CompoundBorder made of two of them; any other border fails the cast below. A single
+            // border takes the dark shade. A compound border takes the dark shade outside and the
+            // light shade inside. close and area are left out of this array because their single
+            // border uses the light shade; they are recolored right after this loop.
+            for (JComponent comp : fixBorder)
+            {
+                Border border = comp.getBorder();
+
+                if (border instanceof ConfigurableLineBorder)
+                {
+                    ((ConfigurableLineBorder) border).setColor(CharacterPowerTableCellRenderer.COLORS[type][0]);
+                }
+                else
+                {
+                    ConfigurableLineBorder inner = (ConfigurableLineBorder) ((CompoundBorder) border).getInsideBorder();
+                    inner.setColor(CharacterPowerTableCellRenderer.COLORS[type][1]);
+                    ConfigurableLineBorder outer = (ConfigurableLineBorder) ((CompoundBorder) border).getOutsideBorder();
+                    outer.setColor(CharacterPowerTableCellRenderer.COLORS[type][0]);
+                }
+            }
+            ((ConfigurableLineBorder) close.getBorder()).setColor(CharacterPowerTableCellRenderer.COLORS[type][1]);
+            ((ConfigurableLineBorder) area.getBorder()).setColor(CharacterPowerTableCellRenderer.COLORS[type][1]);
         }
-        ((ConfigurableLineBorder) close.getBorder()).setColor(CharacterPowerTableCellRenderer.COLORS[type][1]);
-        ((ConfigurableLineBorder) area.getBorder()).setColor(CharacterPowerTableCellRenderer.COLORS[type][1]);
 
         // All four markers are cleared first, so a power that no longer matches any attack type
         // shows none. Otherwise stale markers from the previous power would stay visible.
@@ -983,7 +987,8 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                 while ((index = b.indexOf(":", index + 1)) > 0)
                 {
                     int start = b.lastIndexOf(".", index);
-                    if (start >= 0)
+                    // A period that already got its break, for an earlier colon, gets no second.
+                    if (start >= 0 && b.indexOf("<br/>", start) != start + 1)
                     {
                         start++;
                         int end = start;

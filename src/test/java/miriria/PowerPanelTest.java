@@ -124,6 +124,13 @@ public class PowerPanelTest {
             for (int r = 0; r < rows.length; r++)
                 assertEquals(rows[r] + " of card " + i, rowsShown[i][r], part(card, rows[r]).isVisible());
         }
+
+        // A power of no known type keeps the colors and type of the power before it.
+        CharSheetController controller = (CharSheetController) cards[2].getClientProperty(CharSheetController.class.getName());
+        controller.setData(power("name", "Odd", "kind", "class", "level", 4));
+        assertEquals("4", text(cards[2], "level"));
+        assertEquals("ENCOUNTER", text(cards[2], "typeLabel"));
+        assertEquals(CharacterPowerTableCellRenderer.COLORS[2][0], part(cards[2], "border1").getBackground());
     }
 
     @Test
