@@ -233,12 +233,13 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 		
 		for ( GameFileData gfd : gameFileData.values() ) {
 			for (String gameName : gfd.gameFiles.keySet()) {
-				// The selected game is left out of the list and shown in the name field instead.
+				// The selected game is left out of the list and shown in the name field instead, and
+				// a bare clashing name, which has no file, is not listed.
 				if(settingsFile != null && settingsFile.equals(gfd.gameFiles.get(gameName))) {
 					selectedGameFileData = gfd;
 					gfd.selectedGameFile = gameName;
 				}
-				else {
+				else if (gfd.gameFiles.get(gameName) != null) {
 					availableFiles.put(gameName, gfd);
 					model.addElement(gameName);
 				}
@@ -254,6 +255,9 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 		if(sourceFiles != null)
 			selectedSources = new Object[sourceFiles.size()];
 		for (String name : selectedGameFileData.sourceFiles.keySet()) {
+			// A bare clashing name has no file and is not listed.
+			if (selectedGameFileData.sourceFiles.get(name) == null)
+				continue;
 			sModel.addElement(name);
 			if (sourceFiles != null && sourceFiles.contains(selectedGameFileData.sourceFiles.get(name)))
 			{
@@ -319,7 +323,8 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 	private void updateFile(String game, File file) {
 		// The current file is copied to a temp file before downloading. If the download fails it
 		// is restored from that copy. If the restore also fails, the file is dropped from the
-		// known list and the temp path is shown so it can be loaded by hand.
+		// known list and the temp path is shown so it can be loaded by hand; otherwise the copy is
+		// deleted.
 		File temp = null;
 		try {
 			temp = File.createTempFile(game, SETTINGS_FILE_TYPE);
@@ -327,6 +332,7 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 			
 			// This is skipped when the backup copy fails, so no download happens without a backup.
 			Utilities.checkGameFile(game, true);
+			temp.delete();
 		} catch (IOException e) {
 			LOGGER.log(Level.WARNING, "Unable to copy current version of the file.", e);
 			JOptionPane.showMessageDialog(panel, "Unable to copy current version of the file.", "Error!", JOptionPane.ERROR_MESSAGE);
@@ -335,9 +341,10 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 			JOptionPane.showMessageDialog(panel, "Unable to update the existing game file from the server.", "Error!", JOptionPane.ERROR_MESSAGE);
 			try {
 				FileUtil.copyFile(temp, file);
+				temp.delete();
 			} catch (IOException e2) {
 				LOGGER.log(Level.WARNING,
-					"Unable to restore old version of the file from:\n   " + temp.getPath(), e);
+					"Unable to restore old version of the file from:\n   " + temp.getPath(), e2);
 				JOptionPane.showMessageDialog(panel, "Unable to restore old version of the file from:\n   "  + temp.getPath() +
 							"\n   This file may be loaded manually. The current game file is removed from the list.",
 							"Error!", JOptionPane.ERROR_MESSAGE);
@@ -372,30 +379,37 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 	
 	@Override
 	public boolean handleOK() {
-		File game = getDataFile(selectedGameFileData.gameFiles.get(selectedGameFileData.selectedGameFile));
-		// The loaded game is updated in place, so it must be reloaded even when the same game
-		// stays selected.
-		changeMade = !knownSettingsFiles.getDefaultSettingsFile().equals(game) || updateLoadedFile ? true : false;
-		List<File> sources = new ArrayList<File>();
-		int changeCount = 0;
-		for (Object val : ((CheckBoxList)panel.getList(AVAILABLE_SOURCES)).getCheckBoxListSelectedValues()) {
-			File file = getDataFile(selectedGameFileData.sourceFiles.get(val));
-			if (knownSettingsFiles.getLoadedSourceFiles().contains(file))
-				changeCount++;
-			else
-				changeMade = true;
-			sources.add(file);
-		}
-		// Nothing changed only if no new source was checked and every loaded source is still
-		// checked.
-		if (!changeMade && changeCount == knownSettingsFiles.getLoadedSourceFiles().size()) return true;
-		// With doNotLoad set, the choice is only recorded and nothing is loaded.
-		if(doNotLoad) {
-			knownSettingsFiles.setDefaultSettingsFile(game);
-			knownSettingsFiles.setLoadedSourceFiles(sources);
-			return true;
-		} else {
-			return loadSettingsFile(game, sources);
+		try {
+			File game = getDataFile(selectedGameFileData.gameFiles.get(selectedGameFileData.selectedGameFile));
+			// The loaded game is updated in place, so it must be reloaded even when the same game
+			// stays selected.
+			changeMade = !knownSettingsFiles.getDefaultSettingsFile().equals(game) || updateLoadedFile ? true : false;
+			List<File> sources = new ArrayList<File>();
+			int changeCount = 0;
+			for (Object val : ((CheckBoxList)panel.getList(AVAILABLE_SOURCES)).getCheckBoxListSelectedValues()) {
+				File file = getDataFile(selectedGameFileData.sourceFiles.get(val));
+				if (knownSettingsFiles.getLoadedSourceFiles().contains(file))
+					changeCount++;
+				else
+					changeMade = true;
+				sources.add(file);
+			}
+			// Nothing changed only if no new source was checked and every loaded source is still
+			// checked.
+			if (!changeMade && changeCount == knownSettingsFiles.getLoadedSourceFiles().size()) return true;
+			// With doNotLoad set, the choice is only recorded and nothing is loaded.
+			if(doNotLoad) {
+				knownSettingsFiles.setDefaultSettingsFile(game);
+				knownSettingsFiles.setLoadedSourceFiles(sources);
+				return true;
+			} else {
+				return loadSettingsFile(game, sources);
+			}
+		} catch (IllegalStateException e) {
+			// A game or source that can't be downloaded keeps the dialog open.
+			LOGGER.log(Level.WARNING, "Unable to download a game file from the server.", e);
+			JOptionPane.showMessageDialog(panel, e.getMessage(), "Error!", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 	

@@ -121,6 +121,13 @@ public class GameSelectionDialogTest {
         assertEquals(Arrays.asList("Magic - Remote v1"), items(d, "availableSources"));
         assertTrue(space.isFile() && magic.isFile());
         assertEquals(Arrays.asList(known.getDefaultSettingsFile()), new KnownSettingsFiles().getKnownSettingsFiles());
+
+        // two sources of one name are listed by their paths only
+        File magic2 = copy(magic, new File(local, "magic2.rpgame"));
+        browse(d, "browseSourceButton", magic);
+        browse(d, "browseSourceButton", magic2);
+        assertEquals(Arrays.asList("Magic - " + magic.getAbsolutePath(), "Magic - " + magic2.getAbsolutePath(), "Magic - Remote v1"),
+                items(d, "availableSources"));
     }
 
     @Test
@@ -174,6 +181,11 @@ public class GameSelectionDialogTest {
         GameSelectionDialog d2 = dialog(known);
         select(d2, "availableGames", "Space Opera - Remote v1");
         click(d2, "changeButton");
+        // a failed download is an error and the dialog stays open
+        new File(server, "space.rpgame").delete();
+        later(d2, "okButton");
+        assertTrue(answer(JOptionPane.OK_OPTION).contains("Unable to download"));
+        assertTrue(d2.isDisplayable());
         click(d2, "cancelButton");
         assertFalse(d2.isDisplayable());
         assertSame(loaded, PropertySettings.getInstance());
