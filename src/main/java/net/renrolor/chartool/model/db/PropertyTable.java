@@ -97,7 +97,7 @@ public class PropertyTable extends PropertyDescriptorSet {
      * This defines the SQL to get the column names and their remarks. It takes one argument, the table name.
      */
     public static final MessageFormat COLUMN_NAME_SQL =
-        new MessageFormat("SELECT column_name, remarks FROM information_schema.columns WHERE table_name=''{0}''");
+        new MessageFormat("SELECT column_name, remarks FROM information_schema.columns WHERE table_name=''{0}'' AND table_schema=SCHEMA()");
 
     /**
      * This defines the SQL that is used to get the sequence name for a specific table name. It takes one
@@ -195,7 +195,7 @@ public class PropertyTable extends PropertyDescriptorSet {
      * Defines the SQL for getting the next key value. It uses the table name as an argument.
      */
     public static final MessageFormat NEXT_KEY_VALUE_SQL =
-        new MessageFormat("SELECT NEXTVAL(''{0}_SEQUENCE'') FROM DUAL");
+        new MessageFormat("SELECT NEXT VALUE FOR \"{0}_SEQUENCE\" FROM DUAL");
 
     /**
      * Defines the SQL for getting an ordered list of rows. This uses 4 arguments: the table name, the ORDER
@@ -363,7 +363,7 @@ public class PropertyTable extends PropertyDescriptorSet {
                 pd.setVisibility(PropertyVisibility.parseVisibility(matcher.group(6)));
                 pd.setSlotModifiable(Boolean.parseBoolean(matcher.group(5)));
                 pd.setGamePropertyName(unescapeComment(matcher.group(4)));
-                String defaultValue = matcher.group(7);
+                String defaultValue = unescapeComment(matcher.group(7));
                 if (defaultValue != null) {
                     defaultValue = defaultValue.trim();
                     if (defaultValue.length() == 0) {
@@ -687,8 +687,9 @@ public class PropertyTable extends PropertyDescriptorSet {
      * @return unescaped string.
      */
     private String unescapeComment(String unescapee) {
-        // This reverses escapeComment; unescapee must not be null, or replace throws.
-        return unescapee.replace("::", ":").replace("''", "'");
+        // This reverses escapeComment's doubled colons; the SQL literal already turned its doubled
+        // quotes back into single ones. unescapee must not be null, or replace throws.
+        return unescapee.replace("::", ":");
     }
 
     /**
@@ -964,7 +965,7 @@ public class PropertyTable extends PropertyDescriptorSet {
             connection = getConnection(database);
 
             // This creates the statement.
-            statement = connection.prepareStatement(NEXT_KEY_VALUE_SQL.format(new String[] { escapeLiteral(table) }));
+            statement = connection.prepareStatement(NEXT_KEY_VALUE_SQL.format(new String[] { escapeIdentifier(table) }));
 
             // This checks the statement.
             rs = statement.executeQuery();

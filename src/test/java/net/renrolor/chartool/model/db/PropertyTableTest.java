@@ -60,13 +60,13 @@ public class PropertyTableTest {
     @Test
     public void createdTableOpensAgainFromTheCatalog() {
         PropertyDescriptor name = new PropertyDescriptor("name", PropertyDescriptorType.STRING, "Power name", null, "The power's name: short");
-        name.setDefaultValue("none");
+        name.setDefaultValue("none: yet");
         PropertyDescriptor cost = new PropertyDescriptor("cost", PropertyDescriptorType.NUMBER, null, "PRICE", null);
         cost.setDefaultValue(new BigDecimal("1.5"));
         PropertyDescriptor used = pd("used", PropertyDescriptorType.BOOLEAN);
         used.setDefaultValue(Boolean.FALSE);
         PropertyDescriptor attack = pd("attack", PropertyDescriptorType.SCRIPT);
-        attack.setScript("cost + 1");
+        attack.setScript("name == '' ? 0 : cost + 1");
         attack.setCacheableScriptValue(false);
         PropertyDescriptor weapon = pd("weapon", PropertyDescriptorType.SLOT);
         weapon.setSlotModifiable(true);
@@ -76,11 +76,11 @@ public class PropertyTableTest {
                 attack, weapon, level, pd("extra", PropertyDescriptorType.MAP));
 
         PropertyTable made = new PropertyTable(DB, "ptPower", pds, "Game: one", "It's a table", "core", "Powers");
-        new PropertyTable(DB, "ptFeat", pds, "Other", null, null, null);
+        new PropertyTable(DB, "roles", pds, "Other", null, null, null);
         assertEquals(7, made.getProperties().size()); // the MAP has no column
         // A table made twice is an error, and later writes are still committed.
         try {
-            new PropertyTable(DB, "ptFeat", pds, "Other", null, null, null);
+            new PropertyTable(DB, "roles", pds, "Other", null, null, null);
             fail("made a table twice");
         } catch (IllegalStateException e) {
         }
@@ -94,8 +94,8 @@ public class PropertyTableTest {
         assertEquals(Arrays.asList("ptPower", "Game: one", "It's a table", "core", "Powers"), info(power));
         assertEquals(describe(made.getProperties()), describe(power.getProperties()));
         assertEquals("Fire", power.select(row.getKey()).get("name"));
-        PropertyTable feat = PropertyTable.getPropertyTable(DB, "ptFeat");
-        assertEquals(Arrays.asList("ptFeat", "Other", null, null, null), info(feat));
+        PropertyTable feat = PropertyTable.getPropertyTable(DB, "roles");
+        assertEquals(Arrays.asList("roles", "Other", null, null, null), info(feat));
         assertEquals(describe(made.getProperties()), describe(feat.getProperties()));
     }
 
@@ -106,7 +106,7 @@ public class PropertyTableTest {
         PropertyDescriptor weight = pd("weight", PropertyDescriptorType.NUMBER);
         weight.setGamePropertyName("stats.weight");
         PropertyDescriptor power = pd("power", PropertyDescriptorType.SCRIPT);
-        PropertyTable table = new PropertyTable(DB, "ptItem", new PropertyDescriptorMap(pd("name", PropertyDescriptorType.STRING),
+        PropertyTable table = new PropertyTable(DB, "pt-Item", new PropertyDescriptorMap(pd("name", PropertyDescriptorType.STRING),
                 pd("bonus", PropertyDescriptorType.NUMBER), pd("magic", PropertyDescriptorType.BOOLEAN),
                 pd("icon", PropertyDescriptorType.IMAGE), power, slot, weight), null, null, null, null);
 
