@@ -360,7 +360,9 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 			String selected = (String)panel.getList(AVAILABLE_GAMES).getSelectedValue();
 			Object o = selected == null ? null : availableFiles.get(selected).gameFiles.get(selected);
 			assert selected == null || o != null : "Selected name can't be mapped to game file";
-			panel.getButton(DELETE_GAME).setEnabled(o instanceof File && !Utilities.GAME_SETTINGS_FILE_DIR.equals(((File)o).getParentFile()));
+			// The loaded game can't be removed, since the next start selects it.
+			panel.getButton(DELETE_GAME).setEnabled(o instanceof File && !Utilities.GAME_SETTINGS_FILE_DIR.equals(((File)o).getParentFile())
+					&& !o.equals(knownSettingsFiles.getDefaultSettingsFile()));
 			panel.getButton(UPDATE_GAME).setEnabled(selected != null && selected.contains("Update available v"));
 			panel.getButton(CHANGE_GAME).setEnabled(o != null);
 		}
@@ -491,10 +493,16 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 			// The download name is the file name without its extension, e.g. "foo.rpgame" ->
 			// "foo".
 			name = name.substring(0, name.lastIndexOf('.'));
+			boolean checked = Arrays.asList(((CheckBoxList)panel.getList(AVAILABLE_SOURCES)).getCheckBoxListSelectedValues()).contains(selected);
 			updateFile(name, file);
 			// Updating a loaded source forces a reload in handleOK.
 			updateLoadedFile |= knownSettingsFiles.getLoadedSourceFiles().contains(file);
 			setFields(null, null);
+			// The updated source is listed under its new version; a checked one stays checked.
+			for (String key : selectedGameFileData.sourceFiles.keySet()) {
+				if (checked && file.equals(selectedGameFileData.sourceFiles.get(key)))
+					((CheckBoxList)panel.getList(AVAILABLE_SOURCES)).addCheckBoxListSelectedValue(key, false);
+			}
 		} else if (event.getSource() == panel.getButton(UPDATE_LOADED_GAME)) {
 			updateFile(selectedGameFileData.downloadName, (File)selectedGameFileData.gameFiles.get(selectedGameFileData.selectedGameFile));
 			updateLoadedFile = true;

@@ -107,6 +107,8 @@ public class GameSelectionDialogTest {
 
         select(d, "availableGames", "Fantasy Heroes - Remote v1");
         click(d, "changeButton");
+        select(d, "availableGames", "Default Game");
+        assertFalse(find(d, AbstractButton.class, "deleteButton").isEnabled());
         browse(d, "browseSourceButton", magic);
         assertEquals(Arrays.asList("Magic", "Magic - Remote v1"), items(d, "availableSources"));
         assertEquals(Arrays.asList("Magic"), checked(d));
@@ -167,6 +169,13 @@ public class GameSelectionDialogTest {
         click(d2, "updateLoadedButton");
         assertEquals("Fantasy Heroes - v2", text(d2, "gameName"));
         assertEquals("2", Utilities.getLocalGameInfo().getProperty("fantasy"));
+
+        // an updated source stays checked under its new version
+        Files.write(index.toPath(), new String(Files.readAllBytes(index.toPath())).replace("fantasy-magic.version=1", "fantasy-magic.version=2").getBytes());
+        GameSelectionDialog d3 = dialog(again);
+        select(d3, "availableSources", "Magic - v1 Update available v2");
+        click(d3, "updateSourceButton");
+        assertEquals(Arrays.asList("Magic - v2"), checked(d3));
     }
 
     @Test
