@@ -107,8 +107,8 @@ public class SetTextFunction extends AbstractFunction
       else
       {
         // Any other value selects the button only if its text is "true", ignoring case; null
-        // clears it.
-        b = t != null && Boolean.parseBoolean (t.toString ());
+        // has no text and clears it.
+        b = Boolean.parseBoolean (text);
       }
       ((JToggleButton) c).setSelected (b);
     }
