@@ -189,9 +189,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     // The 3px left inset keeps the name off the left border column.
                     this.add(name, new CellConstraints(2, 2, 4, 1, CellConstraints.DEFAULT, CellConstraints.DEFAULT, new Insets(0, 3, 0, 0)));
                     name.setText("Power Name");
-                    // The style value is a Font style constant: 1 is BOLD, 0 is PLAIN, and 3, used
-                    // on the buttons, is BOLD|ITALIC.
-                    name.setFont(new java.awt.Font("Arial", 1, 14));
+                    name.setFont(new java.awt.Font("Arial", Font.BOLD, 14));
                     name.setName("name");
                     // Any bound property change on this label runs the full refresh in
                     // propertyChange. That refresh never changes the name label itself, so it does
@@ -202,16 +200,16 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     keywordsLabel = new CharSheetLabel();
                     this.add(keywordsLabel, new CellConstraints("2, 3, 1, 1, default, default"));
                     keywordsLabel.setText(" KEYWORDS");
-                    keywordsLabel.setFont(new java.awt.Font("Arial", 1, 6));
-                    ConfigurableLineBorder contKeywordsLabelLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
-                    keywordsLabel.setBorder(contKeywordsLabelLineBorder);
+                    keywordsLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
+                    ConfigurableLineBorder keywordsLabelLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                    keywordsLabel.setBorder(keywordsLabelLineBorder);
                     keywordsLabel.setVerticalAlignment(SwingConstants.TOP);
                 }
                 {
                     spacer1 = new CharSheetLabel();
                     this.add(spacer1, new CellConstraints("3, 3, 1, 1, default, default"));
                     spacer1.setVerticalAlignment(SwingConstants.TOP);
-                    spacer1.setFont(new java.awt.Font("Arial", 1, 6));
+                    spacer1.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                     ConfigurableLineBorder spacer1LineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                     spacer1.setBorder(spacer1LineBorder);
                 }
@@ -220,7 +218,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     this.add(keywords, new CellConstraints("5, 3, 1, 1, default, default"));
                     keywords.setText("Weapon");
                     keywords.setVerticalAlignment(SwingConstants.BOTTOM);
-                    keywords.setFont(new java.awt.Font("Arial", 0, 12));
+                    keywords.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
                     ConfigurableLineBorder keywordsLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                     keywords.setBorder(keywordsLineBorder);
                     keywords.setName("keywords");
@@ -235,10 +233,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         action = new CharSheetLabel();
                         actionRow.add(action, new CellConstraints("1, 1, 1, 1, default, default"));
                         action.setText("Interrupt");
-                        action.setFont(new java.awt.Font("Arial", 0, 12));
-                        ConfigurableLineBorder actionLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 1, new Color(88,141,96));
+                        action.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                        ConfigurableLineBorder actionDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 1, new Color(88,141,96));
                         ConfigurableLineBorder actionLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 1, new Color(139,224,152));
-                        CompoundBorder actionCompoundBorder = BorderFactory.createCompoundBorder(actionLandLineBorder, actionLightLineBorder);
+                        CompoundBorder actionCompoundBorder = BorderFactory.createCompoundBorder(actionDarkLineBorder, actionLightLineBorder);
                         action.setBorder(actionCompoundBorder);
                         action.setHorizontalAlignment(SwingConstants.CENTER);
                         action.setName("action");
@@ -249,15 +247,15 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         actionLabel.setText("ACTION");
                         actionLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         actionLabel.setBackground(new java.awt.Color(139,224,152));
-                        actionLabel.setFont(new java.awt.Font("Arial", 0, 10));
+                        actionLabel.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                         actionLabel.setOpaque(true);
                         ConfigurableLineBorder actionLabelLineBorder = new ConfigurableLineBorder(0, 0, 0, 1, new Color(88,141,96));
                         actionLabel.setBorder(actionLabelLineBorder);
                     }
                     {
                         attackType = new JPanel();
-                        FormLayout jPanel1Layout = new FormLayout("fill:22px, fill:20px, fill:22px, fill:20px", "fill:20px, fill:20px");
-                        attackType.setLayout(jPanel1Layout);
+                        FormLayout attackTypeLayout = new FormLayout("fill:22px, fill:20px, fill:22px, fill:20px", "fill:20px, fill:20px");
+                        attackType.setLayout(attackTypeLayout);
                         actionRow.add(attackType, new CellConstraints("2, 1, 1, 2, default, default"));
                         attackType.setOpaque(false);
                         {
@@ -265,10 +263,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             attackType.add(melee, new CellConstraints("1, 1, 1, 1, default, default"));
                             melee.setText("*");
                             melee.setHorizontalAlignment(SwingConstants.CENTER);
-                            melee.setFont(new java.awt.Font("Arial", 0, 12));
-                            ConfigurableLineBorder meleeLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                            melee.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                            ConfigurableLineBorder meleeDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                             ConfigurableLineBorder meleeLightLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(139,224,152));
-                            CompoundBorder meleeCompoundBorder = BorderFactory.createCompoundBorder(meleeLandLineBorder, meleeLightLineBorder);
+                            CompoundBorder meleeCompoundBorder = BorderFactory.createCompoundBorder(meleeDarkLineBorder, meleeLightLineBorder);
                             melee.setBorder(meleeCompoundBorder);
                         }
                         {
@@ -279,10 +277,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             // The letters m, r, c and a are drawn in this icon font. If the font
                             // is not installed, Java substitutes its default font and the plain
                             // letter shows instead.
-                            meleeLabel.setFont(new java.awt.Font("D&D 4e icons", 1, 12));
-                            ConfigurableLineBorder meleeLabelLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                            meleeLabel.setFont(new java.awt.Font("D&D 4e icons", Font.BOLD, 12));
+                            ConfigurableLineBorder meleeLabelDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                             ConfigurableLineBorder meleeLabelLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(139,224,152));
-                            CompoundBorder meleeLabelCompoundBorder = BorderFactory.createCompoundBorder(meleeLabelLandLineBorder, meleeLabelLightLineBorder);
+                            CompoundBorder meleeLabelCompoundBorder = BorderFactory.createCompoundBorder(meleeLabelDarkLineBorder, meleeLabelLightLineBorder);
                             meleeLabel.setBorder(meleeLabelCompoundBorder);
                             meleeLabel.setBackground(new java.awt.Color(139,224,152));
                             meleeLabel.setOpaque(true);
@@ -292,10 +290,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             attackType.add(ranged, new CellConstraints("3, 1, 1, 1, default, default"));
                             ranged.setText("*");
                             ranged.setHorizontalAlignment(SwingConstants.CENTER);
-                            ranged.setFont(new java.awt.Font("Arial", 0, 12));
-                            ConfigurableLineBorder rangedLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                            ranged.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                            ConfigurableLineBorder rangedDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                             ConfigurableLineBorder rangedLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(139,224,152));
-                            CompoundBorder rangedCompoundBorder = BorderFactory.createCompoundBorder(rangedLandLineBorder, rangedLightLineBorder);
+                            CompoundBorder rangedCompoundBorder = BorderFactory.createCompoundBorder(rangedDarkLineBorder, rangedLightLineBorder);
                             ranged.setBorder(rangedCompoundBorder);
                         }
                         {
@@ -304,11 +302,11 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             rangedLabel.setText("r");
                             rangedLabel.setHorizontalAlignment(SwingConstants.CENTER);
                             rangedLabel.setBackground(new java.awt.Color(139,224,152));
-                            rangedLabel.setFont(new java.awt.Font("D&D 4e icons", 1, 12));
+                            rangedLabel.setFont(new java.awt.Font("D&D 4e icons", Font.BOLD, 12));
                             rangedLabel.setOpaque(true);
-                            ConfigurableLineBorder rangedLabelLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                            ConfigurableLineBorder rangedLabelDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                             ConfigurableLineBorder rangedLabelLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(139,224,152));
-                            CompoundBorder rangedLabelCompoundBorder = BorderFactory.createCompoundBorder(rangedLabelLandLineBorder, rangedLabelLightLineBorder);
+                            CompoundBorder rangedLabelCompoundBorder = BorderFactory.createCompoundBorder(rangedLabelDarkLineBorder, rangedLabelLightLineBorder);
                             rangedLabel.setBorder(rangedLabelCompoundBorder);
                         }
                         {
@@ -316,7 +314,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             attackType.add(close, new CellConstraints("1, 2, 1, 1, default, default"));
                             close.setText("*");
                             close.setHorizontalAlignment(SwingConstants.CENTER);
-                            close.setFont(new java.awt.Font("Arial", 0, 12));
+                            close.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
                             // This is a single light-colored border, not a compound one. That is
                             // why close, and area below, are recolored separately after the
                             // fixBorder loop.
@@ -329,7 +327,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             closeLabel.setText("c");
                             closeLabel.setHorizontalAlignment(SwingConstants.CENTER);
                             closeLabel.setBackground(new java.awt.Color(139,224,152));
-                            closeLabel.setFont(new java.awt.Font("D&D 4e icons", 1, 12));
+                            closeLabel.setFont(new java.awt.Font("D&D 4e icons", Font.BOLD, 12));
                             closeLabel.setOpaque(true);
                         }
                         {
@@ -337,7 +335,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             attackType.add(area, new CellConstraints("3, 2, 1, 1, default, default"));
                             area.setText("*");
                             area.setHorizontalAlignment(SwingConstants.CENTER);
-                            area.setFont(new java.awt.Font("Arial", 0, 12));
+                            area.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
                             ConfigurableLineBorder areaLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(139,224,152));
                             area.setBorder(areaLineBorder);
                         }
@@ -347,7 +345,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             areaLabel.setText("a");
                             areaLabel.setHorizontalAlignment(SwingConstants.CENTER);
                             areaLabel.setBackground(new java.awt.Color(139,224,152));
-                            areaLabel.setFont(new java.awt.Font("D&D 4e icons", 1, 12));
+                            areaLabel.setFont(new java.awt.Font("D&D 4e icons", Font.BOLD, 12));
                             areaLabel.setOpaque(true);
                         }
                     }
@@ -356,10 +354,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         actionRow.add(attackTypeAndRange, new CellConstraints("3, 1, 1, 1, default, default"));
                         attackTypeAndRange.setText("Melee weapon");
                         attackTypeAndRange.setHorizontalAlignment(SwingConstants.CENTER);
-                        attackTypeAndRange.setFont(new java.awt.Font("Arial", 0, 12));
-                        ConfigurableLineBorder attackTypeAndRangeLandLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(88,141,96));
+                        attackTypeAndRange.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                        ConfigurableLineBorder attackTypeAndRangeDarkLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(88,141,96));
                         ConfigurableLineBorder attackTypeAndRangeLightLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(139,224,152));
-                        CompoundBorder attackTypeAndRangeCompoundBorder = BorderFactory.createCompoundBorder(attackTypeAndRangeLandLineBorder, attackTypeAndRangeLightLineBorder);
+                        CompoundBorder attackTypeAndRangeCompoundBorder = BorderFactory.createCompoundBorder(attackTypeAndRangeDarkLineBorder, attackTypeAndRangeLightLineBorder);
                         attackTypeAndRange.setBorder(attackTypeAndRangeCompoundBorder);
                         attackTypeAndRange.setName("attackTypeAndRange");
                     }
@@ -369,7 +367,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         attackTypeAndRangeLabel.setText("RANGE");
                         attackTypeAndRangeLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         attackTypeAndRangeLabel.setBackground(new java.awt.Color(139,224,152));
-                        attackTypeAndRangeLabel.setFont(new java.awt.Font("Arial", 0, 10));
+                        attackTypeAndRangeLabel.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                         attackTypeAndRangeLabel.setOpaque(true);
                         ConfigurableLineBorder attackTypeAndRangeLabelLineBorder = new ConfigurableLineBorder(0, 1, 0, 0, new Color(88,141,96));
                         attackTypeAndRangeLabel.setBorder(attackTypeAndRangeLabelLineBorder);
@@ -379,8 +377,8 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     attackRow = new JPanel();
                     // The last column starts at 0px and takes all the remaining width, so the
                     // target text gets whatever is left after the three fixed columns.
-                    FormLayout jPanel1Layout1 = new FormLayout("fill:60px, fill:25px, fill:60px, fill:0px:grow", "fill:24px, fill:16px");
-                    attackRow.setLayout(jPanel1Layout1);
+                    FormLayout attackRowLayout = new FormLayout("fill:60px, fill:25px, fill:60px, fill:0px:grow", "fill:24px, fill:16px");
+                    attackRow.setLayout(attackRowLayout);
                     this.add(attackRow, new CellConstraints("2, 5, 4, 1, default, default"));
                     attackRow.setOpaque(false);
                     {
@@ -388,10 +386,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         attackRow.add(attackModifier, new CellConstraints("1, 1, 1, 1, default, default"));
                         attackModifier.setText("7");
                         attackModifier.setHorizontalAlignment(SwingConstants.CENTER);
-                        attackModifier.setFont(new java.awt.Font("Arial", 0, 12));
-                        ConfigurableLineBorder attackModifierLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                        attackModifier.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                        ConfigurableLineBorder attackModifierDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         ConfigurableLineBorder attackModifierLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(139,224,152));
-                        CompoundBorder attackModifierCompoundBorder = BorderFactory.createCompoundBorder(attackModifierLandLineBorder, attackModifierLightLineBorder);
+                        CompoundBorder attackModifierCompoundBorder = BorderFactory.createCompoundBorder(attackModifierDarkLineBorder, attackModifierLightLineBorder);
                         attackModifier.setBorder(attackModifierCompoundBorder);
                         attackModifier.setName("totalAttackModifier");
                     }
@@ -401,7 +399,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         attackModifierLabel.setText("ATTACK");
                         attackModifierLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         attackModifierLabel.setBackground(new java.awt.Color(139,224,152));
-                        attackModifierLabel.setFont(new java.awt.Font("Arial", 0, 10));
+                        attackModifierLabel.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                         attackModifierLabel.setOpaque(true);
                     }
                     {
@@ -410,11 +408,11 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         vsLabel.setText("VS");
                         vsLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         vsLabel.setBackground(new java.awt.Color(139,224,152));
-                        vsLabel.setFont(new java.awt.Font("Arial", 1, 10));
+                        vsLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 10));
                         vsLabel.setOpaque(true);
-                        ConfigurableLineBorder vsLabelLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                        ConfigurableLineBorder vsLabelDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         ConfigurableLineBorder vsLabelLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(139,224,152));
-                        CompoundBorder vsLabelCompoundBorder = BorderFactory.createCompoundBorder(vsLabelLandLineBorder, vsLabelLightLineBorder);
+                        CompoundBorder vsLabelCompoundBorder = BorderFactory.createCompoundBorder(vsLabelDarkLineBorder, vsLabelLightLineBorder);
                         vsLabel.setBorder(vsLabelCompoundBorder);
                     }
                     {
@@ -422,10 +420,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         attackRow.add(defense, new CellConstraints("3, 1, 1, 1, default, default"));
                         defense.setText("Fortitude");
                         defense.setHorizontalAlignment(SwingConstants.CENTER);
-                        defense.setFont(new java.awt.Font("Arial", 0, 12));
-                        ConfigurableLineBorder defenseLandLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
+                        defense.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                        ConfigurableLineBorder defenseDarkLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         ConfigurableLineBorder defenseLightLineBorder = new ConfigurableLineBorder(1, 0, 0, 1, new Color(139,224,152));
-                        CompoundBorder defenseCompoundBorder = BorderFactory.createCompoundBorder(defenseLandLineBorder, defenseLightLineBorder);
+                        CompoundBorder defenseCompoundBorder = BorderFactory.createCompoundBorder(defenseDarkLineBorder, defenseLightLineBorder);
                         defense.setBorder(defenseCompoundBorder);
                         defense.setName("defense");
                     }
@@ -434,7 +432,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         attackRow.add(spacer2, new CellConstraints("2, 2, 1, 1, default, default"));
                         spacer2.setHorizontalAlignment(SwingConstants.CENTER);
                         spacer2.setBackground(new java.awt.Color(139,224,152));
-                        spacer2.setFont(new java.awt.Font("Arial", 1, 10));
+                        spacer2.setFont(new java.awt.Font("Arial", Font.BOLD, 10));
                         spacer2.setOpaque(true);
                     }
                     {
@@ -443,7 +441,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         defenseLabel.setText("DEFENSE");
                         defenseLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         defenseLabel.setBackground(new java.awt.Color(139,224,152));
-                        defenseLabel.setFont(new java.awt.Font("Arial", 0, 10));
+                        defenseLabel.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                         defenseLabel.setOpaque(true);
                     }
                     {
@@ -452,7 +450,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         targetLabel.setText("TARGET");
                         targetLabel.setHorizontalAlignment(SwingConstants.CENTER);
                         targetLabel.setBackground(new java.awt.Color(139,224,152));
-                        targetLabel.setFont(new java.awt.Font("Arial", 0, 10));
+                        targetLabel.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
                         targetLabel.setOpaque(true);
                         ConfigurableLineBorder targetLabelLineBorder = new ConfigurableLineBorder(0, 1, 0, 0, new Color(88,141,96));
                         targetLabel.setBorder(targetLabelLineBorder);
@@ -462,10 +460,10 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         attackRow.add(target, new CellConstraints("4, 1, 1, 1, default, default"));
                         target.setText("One creature");
                         target.setHorizontalAlignment(SwingConstants.CENTER);
-                        target.setFont(new java.awt.Font("Arial", 0, 12));
-                        ConfigurableLineBorder targetLandLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(88,141,96));
+                        target.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
+                        ConfigurableLineBorder targetDarkLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(88,141,96));
                         ConfigurableLineBorder targetLightLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(139,224,152));
-                        CompoundBorder targetCompoundBorder = BorderFactory.createCompoundBorder(targetLandLineBorder, targetLightLineBorder);
+                        CompoundBorder targetCompoundBorder = BorderFactory.createCompoundBorder(targetDarkLineBorder, targetLightLineBorder);
                         target.setBorder(targetCompoundBorder);
                         target.setName("target");
                     }
@@ -489,8 +487,8 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                 }
                 {
                     sourcePanel = new JPanel();
-                    FormLayout jPanel1Layout2 = new FormLayout("p, 4dlu, 70px, 4dlu, p, 4dlu, 21px, 4dlu, p:grow", "fill:25px");
-                    sourcePanel.setLayout(jPanel1Layout2);
+                    FormLayout sourcePanelLayout = new FormLayout("p, 4dlu, 70px, 4dlu, p, 4dlu, 21px, 4dlu, p:grow", "fill:25px");
+                    sourcePanel.setLayout(sourcePanelLayout);
                     this.add(sourcePanel, new CellConstraints("2, 8, 7, 1, default, default"));
                     sourcePanel.setOpaque(false);
                     sourcePanel.setForeground(new java.awt.Color(255,255,255));
@@ -499,7 +497,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         sourcePanel.add(classLabel, new CellConstraints("1, 1, 1, 1, default, default"));
                         classLabel.setText(" CLASS");
                         classLabel.setVerticalAlignment(SwingConstants.TOP);
-                        classLabel.setFont(new java.awt.Font("Arial", 1, 6));
+                        classLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                         ConfigurableLineBorder classLabelLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         classLabel.setBorder(classLabelLineBorder);
                     }
@@ -507,7 +505,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         spacer3 = new CharSheetLabel();
                         sourcePanel.add(spacer3, new CellConstraints("2, 1, 1, 1, default, default"));
                         spacer3.setVerticalAlignment(SwingConstants.TOP);
-                        spacer3.setFont(new java.awt.Font("Arial", 1, 6));
+                        spacer3.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                         ConfigurableLineBorder spacer3LineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         spacer3.setBorder(spacer3LineBorder);
                     }
@@ -516,7 +514,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         sourcePanel.add(source, new CellConstraints("3, 1, 1, 1, default, default"));
                         source.setText("Barbarian");
                         source.setVerticalAlignment(SwingConstants.BOTTOM);
-                        source.setFont(new java.awt.Font("Arial", 0, 12));
+                        source.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
                         ConfigurableLineBorder sourceLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         source.setBorder(sourceLineBorder);
                         source.setName("source");
@@ -525,7 +523,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         spacer4 = new CharSheetLabel();
                         sourcePanel.add(spacer4, new CellConstraints("4, 1, 1, 1, default, default"));
                         spacer4.setVerticalAlignment(SwingConstants.TOP);
-                        spacer4.setFont(new java.awt.Font("Arial", 1, 6));
+                        spacer4.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                         ConfigurableLineBorder spacer4LineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         spacer4.setBorder(spacer4LineBorder);
                     }
@@ -534,7 +532,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         sourcePanel.add(levelLabel, new CellConstraints("5, 1, 1, 1, default, default"));
                         levelLabel.setText(" LEVEL");
                         levelLabel.setVerticalAlignment(SwingConstants.TOP);
-                        levelLabel.setFont(new java.awt.Font("Arial", 1, 6));
+                        levelLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                         ConfigurableLineBorder levelLabelLineBorder = new ConfigurableLineBorder(1, 1, 0, 0, new Color(88,141,96));
                         levelLabel.setBorder(levelLabelLineBorder);
                     }
@@ -542,7 +540,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         spacer5 = new CharSheetLabel();
                         sourcePanel.add(spacer5, new CellConstraints("6, 1, 1, 1, default, default"));
                         spacer5.setVerticalAlignment(SwingConstants.TOP);
-                        spacer5.setFont(new java.awt.Font("Arial", 1, 6));
+                        spacer5.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                         ConfigurableLineBorder spacer5LineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         spacer5.setBorder(spacer5LineBorder);
                     }
@@ -551,7 +549,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         sourcePanel.add(level, new CellConstraints("7, 1, 1, 1, default, default"));
                         level.setText("30");
                         level.setVerticalAlignment(SwingConstants.BOTTOM);
-                        level.setFont(new java.awt.Font("Arial", 0, 12));
+                        level.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
                         ConfigurableLineBorder levelLineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         level.setBorder(levelLineBorder);
                         level.setHorizontalAlignment(SwingConstants.CENTER);
@@ -560,7 +558,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         spacer6 = new CharSheetLabel();
                         sourcePanel.add(spacer6, new CellConstraints("8, 1, 1, 1, default, default"));
                         spacer6.setVerticalAlignment(SwingConstants.TOP);
-                        spacer6.setFont(new java.awt.Font("Arial", 1, 6));
+                        spacer6.setFont(new java.awt.Font("Arial", Font.BOLD, 6));
                         ConfigurableLineBorder spacer6LineBorder = new ConfigurableLineBorder(1, 0, 0, 0, new Color(88,141,96));
                         spacer6.setBorder(spacer6LineBorder);
                     }
@@ -572,14 +570,14 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         typeLabel.setForeground(new java.awt.Color(255,255,255));
                         typeLabel.setText("AT-WILL");
                         typeLabel.setHorizontalAlignment(SwingConstants.CENTER);
-                        typeLabel.setFont(new java.awt.Font("Arial", 1, 14));
+                        typeLabel.setFont(new java.awt.Font("Arial", Font.BOLD, 14));
                         typeLabel.setVerticalAlignment(SwingConstants.BOTTOM);
                     }
                 }
                 {
                     actionButtonPanel = new JPanel();
-                    FormLayout jPanel1Layout11 = new FormLayout("p", "p, p, p, p, p, p, p, p, p");
-                    actionButtonPanel.setLayout(jPanel1Layout11);
+                    FormLayout actionButtonPanelLayout = new FormLayout("p", "p, p, p, p, p, p, p, p, p");
+                    actionButtonPanel.setLayout(actionButtonPanelLayout);
                     this.add(actionButtonPanel, new CellConstraints("7, 2, 1, 5, default, default"));
                     actionButtonPanel.setBackground(new java.awt.Color(88,141,96));
                     actionButtonPanel.setForeground(new java.awt.Color(255,255,255));
@@ -588,7 +586,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                         actionButtonPanel.add(usePrimary, new CellConstraints("1, 1, 1, 1, default, default"));
                         usePrimary.setButtonStyle(JideButton.TOOLBOX_STYLE);
                         usePrimary.setText("USE");
-                        usePrimary.setFont(new java.awt.Font("Arial", 3, 8));
+                        usePrimary.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                         usePrimary.setForeground(new java.awt.Color(255,255,255));
                         // Each button's script passes "primary", "secondary" or "tertiary" to
                         // select the attack slot. "usePower" is used on the USE and 2ND/3RD
@@ -601,8 +599,8 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     {
                         primaryPanel = new JPanel();
                         actionButtonPanel.add(primaryPanel, new CellConstraints("1, 2, 1, 1, default, default"));
-                        FormLayout jPanel2Layout = new FormLayout("p:grow", "2dlu, p");
-                        primaryPanel.setLayout(jPanel2Layout);
+                        FormLayout primaryPanelLayout = new FormLayout("p:grow", "2dlu, p");
+                        primaryPanel.setLayout(primaryPanelLayout);
                         primaryPanel.setOpaque(false);
                         // propertyChange hides this row by looking up the name "_primaryPanel"
                         // through CharSheetUtils.hideRow. The secondary, tertiary and used panels
@@ -613,7 +611,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             primaryPanel.add(primaryAttack, new CellConstraints("1, 2, 1, 1, default, default"));
                             primaryAttack.setButtonStyle(JideButton.TOOLBOX_STYLE);
                             primaryAttack.setText("ATTACK");
-                            primaryAttack.setFont(new java.awt.Font("Arial", 3, 8));
+                            primaryAttack.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                             primaryAttack.setForeground(new java.awt.Color(255,255,255));
                             primaryAttack.setOpaque(false);
                             primaryAttack.setActionScript("modifyingScript(\"powers\", \"powerAttack\", rpController, root, node, \"primary\")");
@@ -624,16 +622,16 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     {
                         secondaryPanel = new JPanel();
                         actionButtonPanel.add(secondaryPanel, new CellConstraints("1, 3, 1, 1, default, default"));
-                        FormLayout jPanel1Layout21 = new FormLayout("p:grow", "2dlu, p, 2dlu, p");
+                        FormLayout secondaryPanelLayout = new FormLayout("p:grow", "2dlu, p, 2dlu, p");
                         secondaryPanel.setOpaque(false);
-                        secondaryPanel.setLayout(jPanel1Layout21);
+                        secondaryPanel.setLayout(secondaryPanelLayout);
                         secondaryPanel.setName("_secondaryPanel");
                         {
                             useSecondary = new CharSheetJideButton();
                             secondaryPanel.add(useSecondary, new CellConstraints("1, 2, 1, 1, default, default"));
                             useSecondary.setButtonStyle(JideButton.TOOLBOX_STYLE);
                             useSecondary.setText("2ND");
-                            useSecondary.setFont(new java.awt.Font("Arial", 3, 8));
+                            useSecondary.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                             useSecondary.setForeground(new java.awt.Color(255,255,255));
                             useSecondary.setActionScript("modifyingScript(\"powers\", \"usePower\", rpController, root, node, \"secondary\")");
                             useSecondary.setName("node");
@@ -644,7 +642,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             secondaryPanel.add(secondaryAttack, new CellConstraints("1, 4, 1, 1, default, default"));
                             secondaryAttack.setButtonStyle(JideButton.TOOLBOX_STYLE);
                             secondaryAttack.setText("2ND ATK.");
-                            secondaryAttack.setFont(new java.awt.Font("Arial", 3, 8));
+                            secondaryAttack.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                             secondaryAttack.setForeground(new java.awt.Color(255,255,255));
                             secondaryAttack.setOpaque(false);
                             secondaryAttack.setActionScript("modifyingScript(\"powers\", \"powerAttack\", rpController, root, node, \"secondary\")");
@@ -655,16 +653,16 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                     {
                         tertiaryPanel = new JPanel();
                         actionButtonPanel.add(tertiaryPanel, new CellConstraints("1, 4, 1, 1, default, default"));
-                        FormLayout jPanel1Layout3 = new FormLayout("p:grow", "2dlu, p, 2dlu, p");
+                        FormLayout tertiaryPanelLayout = new FormLayout("p:grow", "2dlu, p, 2dlu, p");
                         tertiaryPanel.setOpaque(false);
-                        tertiaryPanel.setLayout(jPanel1Layout3);
+                        tertiaryPanel.setLayout(tertiaryPanelLayout);
                         tertiaryPanel.setName("_tertiaryPanel");
                         {
                             useTertiary = new CharSheetJideButton();
                             tertiaryPanel.add(useTertiary, new CellConstraints("1, 2, 1, 1, default, default"));
                             useTertiary.setButtonStyle(JideButton.TOOLBOX_STYLE);
                             useTertiary.setText("3RD");
-                            useTertiary.setFont(new java.awt.Font("Arial", 3, 8));
+                            useTertiary.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                             useTertiary.setForeground(new java.awt.Color(255,255,255));
                             useTertiary.setActionScript("modifyingScript(\"powers\", \"usePower\", rpController, root, node, \"tertiary\")");
                             useTertiary.setName("node");
@@ -675,7 +673,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             tertiaryPanel.add(tertiaryAttack, new CellConstraints("1, 4, 1, 1, default, default"));
                             tertiaryAttack.setButtonStyle(JideButton.TOOLBOX_STYLE);
                             tertiaryAttack.setText("3RD ATK.");
-                            tertiaryAttack.setFont(new java.awt.Font("Arial", 3, 8));
+                            tertiaryAttack.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                             tertiaryAttack.setForeground(new java.awt.Color(255,255,255));
                             tertiaryAttack.setOpaque(false);
                             tertiaryAttack.setActionScript("modifyingScript(\"powers\", \"powerAttack\", rpController, root, node, \"tertiary\")");
@@ -695,7 +693,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
                             usedPanel.add(used, new CellConstraints("1, 2, 1, 1, default, default"));
                             used.setText("USED");
                             used.setOpaque(false);
-                            used.setFont(new java.awt.Font("Arial", 3, 8));
+                            used.setFont(new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 8));
                             used.setForeground(new java.awt.Color(255,255,255));
                             used.setName("used");
                             used.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -736,7 +734,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
             eventReady = true;
         }
 
-        PropertyMap power = (PropertyMap) controller.getData();
+        PropertyMap power = controller.getData();
         if (power == null)
             return;
 
@@ -1029,7 +1027,7 @@ public class PowerPanel extends JPanel implements PropertyChangeListener, Change
     public void stateChanged(ChangeEvent event)
     {
         CharSheetController controller = (CharSheetController) event.getSource();
-        PropertyMap power = (PropertyMap) controller.getData();
+        PropertyMap power = controller.getData();
 
         boolean available = (Boolean) power.get("available");
         usePrimary.setEnabled(available);
