@@ -28,7 +28,7 @@ public abstract class PropertyTableModelSupport
 	 * Access-ordered map that drops the least recently used row once the size passes
 	 * MAX_CACHE_SIZE. The 251st row evicts one.
 	 */
-	private Map<Long,PropertyMap> cache = new LinkedHashMap<Long,PropertyMap>(100, (float) 0.75, true) {
+	private Map<Long,PropertyMap> cache = new LinkedHashMap<Long,PropertyMap>(100, 0.75f, true) {
 		@Override
 		protected boolean removeEldestEntry(
 				java.util.Map.Entry<Long, PropertyMap> eldest) {

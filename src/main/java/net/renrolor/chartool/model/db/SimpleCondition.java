@@ -132,7 +132,7 @@ public class SimpleCondition extends Condition {
         private String convertValue(Object value) {
             // Numbers go in unquoted. Everything else is quoted using its toString form.
             if (value instanceof Number) // Simple.
-                return ((Number) value).toString();
+                return value.toString();
             String sValue = null;
             if (value instanceof String)
                 sValue = (String) value;

@@ -512,7 +512,7 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 			Object o = availableFiles.get(selected).gameFiles.get(selected);
 			// Switching back to the current default restores its loaded sources. Any other game
 			// keeps the checked names that still exist.
-			setFields(o, o.equals(knownSettingsFiles.getDefaultSettingsFile()) ? (List<Object>) (List) knownSettingsFiles.getLoadedSourceFiles() : null);
+			setFields(o, o.equals(knownSettingsFiles.getDefaultSettingsFile()) ? (List) knownSettingsFiles.getLoadedSourceFiles() : null);
 		} else
 			super.actionPerformed(event);
 	}
@@ -525,9 +525,9 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 		PackedFile pFile = new PackedFile(file);
 		String[] ret = new String[2];
 		try {
-			ret[0] = (String)pFile.getProperty(GAME_NAME);
+			ret[0] = pFile.getProperty(GAME_NAME);
 			if (ret[0] == null) throw new IOException();
-			ret[1] = (String)pFile.getProperty("source");
+			ret[1] = pFile.getProperty("source");
 		} catch (IOException e) {
 			LOGGER.log(Level.WARNING, "Bad game file: " + file.getAbsolutePath());
 			if (knownSettingsFiles.getKnownSettingsFiles().contains(file)) {

@@ -58,11 +58,11 @@ public class SetComponentStateFunction extends AbstractFunction
       
       if (functionName.equals ("setBackground"))
       {
-        c.setBackground ((Color) color);
+        c.setBackground (color);
       }
       else
       {
-        c.setForeground ((Color) color);        
+        c.setForeground (color);        
       }
     }
     else if (functionName.equals ("setEnabled"))
