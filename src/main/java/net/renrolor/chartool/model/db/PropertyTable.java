@@ -1521,9 +1521,7 @@ public class PropertyTable extends PropertyDescriptorSet {
             map = workingParent;
         }
 
-        String leaf = elements[elements.length - 1];
-
-        return leaf;
+        return elements[elements.length - 1];
     }
 
     /**

@@ -302,13 +302,11 @@ public class PropertyTableModel extends AbstractTableModel {
 	}
 	
 	public PropertyMap createRow() {
-		PropertyMap row = ptms.createRow();
-		return row;
+		return ptms.createRow();
 	}
 	
 	public PropertyMap deleteRow(int row) {
-		PropertyMap deletedRow = ptms.deleteRow(row);
-		return deletedRow;
+		return ptms.deleteRow(row);
 	}
 	
 	/**

@@ -46,10 +46,9 @@ public class ScriptJCheckBoxDelegate extends
    */
   public void setValue(Object aValue, JCheckBox aComponent) {
     if (aComponent instanceof CharSheetComponent) {
-      Object scriptValue = aValue;
       CharSheetComponent sheetComponent = (CharSheetComponent) aComponent;
       // A true result from the component's on-set-value script skips the default selection below.
-      if (sheetComponent.executeOnSetValueScript(scriptValue)) {
+      if (sheetComponent.executeOnSetValueScript(aValue)) {
         return;
       }
     }

@@ -69,10 +69,8 @@ public class ScriptJLabelDelegate extends ComponentDelegate<JLabel, Object> {
     // handles it.
     savedValue = aValue;
     if (aComponent instanceof CharSheetComponent) {
-      Object scriptValue = aValue;
-
       CharSheetComponent sheetComponent = (CharSheetComponent) aComponent;
-      if (sheetComponent.executeOnSetValueScript(scriptValue)) {
+      if (sheetComponent.executeOnSetValueScript(aValue)) {
         return;
       }
     }

@@ -385,7 +385,7 @@ public class GameSelectionDialog extends AbstractDialog implements ListSelection
 			File game = getDataFile(selectedGameFileData.gameFiles.get(selectedGameFileData.selectedGameFile));
 			// The loaded game is updated in place, so it must be reloaded even when the same game
 			// stays selected.
-			changeMade = !knownSettingsFiles.getDefaultSettingsFile().equals(game) || updateLoadedFile ? true : false;
+			changeMade = !knownSettingsFiles.getDefaultSettingsFile().equals(game) || updateLoadedFile;
 			List<File> sources = new ArrayList<File>();
 			int changeCount = 0;
 			for (Object val : ((CheckBoxList)panel.getList(AVAILABLE_SOURCES)).getCheckBoxListSelectedValues()) {
