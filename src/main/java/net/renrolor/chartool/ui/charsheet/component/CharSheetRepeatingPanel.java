@@ -156,7 +156,7 @@ public class CharSheetRepeatingPanel extends JPanel implements CharSheetComponen
                 for (int i=panel.getComponentCount();i<aData.size();i++) {
                     // A row is added only when a cell starts a new row. For example, with
                     // columns=3, i=4 lands at x=2, y=2.
-                    if (i % columns == 0) layout.appendRow(new RowSpec("fill:pref"));
+                    if (i % columns == 0) layout.appendRow(SHOWN_ROW_SPEC);
                     CharSheetController charSheet = new CharSheetController(formPanelResource, pdm);
                     // Stored on the cell so the value loop below can find the controller again.
                     charSheet.getPanel().putClientProperty(
