@@ -8,7 +8,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import org.junit.Test;
 
-/** Job 11: event scripts read from and written to XML. */
+/** Event scripts read from and written to XML. */
 public class EventScriptsTest {
     private static final ScriptDescriptor[] DESCRIPTORS = { new ScriptDescriptor("onLoad"), new ScriptDescriptor("onAbsent"),
             new ScriptDescriptor("onSave") };

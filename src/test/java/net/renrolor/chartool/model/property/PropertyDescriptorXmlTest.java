@@ -17,7 +17,7 @@ import net.renrolor.chartool.ui.component.RPIcon;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 7 and 8: property descriptors and sets in XML, and the names derived from them. */
+/** Property descriptors and sets in XML, and the names derived from them. */
 public class PropertyDescriptorXmlTest {
     private static final String GAME = "<game-settings name='Test'>"
             + "<property-set name='base' type='item'><property name='title'/><property name='cost' type='NUMBER'/></property-set>"

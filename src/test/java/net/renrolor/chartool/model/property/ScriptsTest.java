@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Script values and the script types (job 9). */
+/** Script values and the script types. */
 public class ScriptsTest {
     /** A game's own Java script. */
     public static class GameScript implements Script {

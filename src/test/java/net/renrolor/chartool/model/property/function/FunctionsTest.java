@@ -30,7 +30,7 @@ import net.renrolor.chartool.ui.component.TextMessage;
 import net.renrolor.parser.ParserException;
 import net.renrolor.parser.function.ParameterException;
 
-/** The functions of RPScript (job 10), each run through an expression on a PropertyMap. */
+/** The functions of RPScript, each run through an expression on a PropertyMap. */
 public class FunctionsTest {
     private final PropertyMap data = new PropertyMap();
 
